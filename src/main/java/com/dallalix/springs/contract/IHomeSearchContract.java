@@ -1,0 +1,39 @@
+package com.dallalix.springs.contract;
+
+import com.dallalix.springs.base.IBasePresenter;
+import com.dallalix.springs.base.IBaseView;
+import com.dallalix.springs.model.HomeSearchHistoryItemModel;
+import com.dallalix.springs.model.SearchListItemModel;
+
+import java.util.List;
+
+public interface IHomeSearchContract {
+    interface View extends IBaseView {
+        void showSearchResultView(List<SearchListItemModel> list);
+
+        void showSearchHistoryView(List<HomeSearchHistoryItemModel> list);
+
+        void loadMoreData(int dataSize, List<SearchListItemModel> list, int type);
+
+        void noMoreData();
+
+        void showLoadFailed();
+
+        void showNoData();
+
+        void showNoNetWork();
+    }
+
+    interface Presenter extends IBasePresenter<View> {
+
+        void doRequestSearchResult(int type, String content);
+
+        void getSearchHistory();
+
+        void deleteHistory(int id);
+
+        void clearAllSearchHistory();
+
+        void addHistory(HomeSearchHistoryItemModel historyItemModel);
+    }
+}

@@ -1,0 +1,16 @@
+package com.dallalix.springs.contract;
+
+import com.dallalix.springs.base.IBasePresenter;
+import com.dallalix.springs.base.IBaseView;
+
+public interface ISafeSettingContract {
+    interface View extends IBaseView {
+        void onSuccess();
+
+        void onFail(String msg);
+    }
+
+    interface Presenter extends IBasePresenter<View> {
+        void removeUser(String userId);
+    }
+}

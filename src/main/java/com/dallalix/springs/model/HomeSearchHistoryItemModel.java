@@ -1,0 +1,8 @@
+package com.dallalix.springs.model;
+
+import java.io.Serializable;
+
+public class HomeSearchHistoryItemModel implements Serializable {
+
+    public String title;
+}

@@ -1,0 +1,6 @@
+package com.dallalix.springs.model;
+
+import com.dallalix.springs.model.network.BaseRequest;
+
+public class UpdateUserInfoParams extends BaseRequest {
+}

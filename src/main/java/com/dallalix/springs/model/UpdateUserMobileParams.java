@@ -1,0 +1,7 @@
+package com.dallalix.springs.model;
+
+public class UpdateUserMobileParams extends UpdateUserInfoParams {
+
+    public String mobile;
+    public String msgCode;
+}
