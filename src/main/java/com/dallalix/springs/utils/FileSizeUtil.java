@@ -1,6 +1,5 @@
 package com.dallalix.springs.utils;
 
-import a.a.a.a.a_2;
 
 import android.os.Environment;
 import android.util.Log;
@@ -163,7 +162,7 @@ public class FileSizeUtil {
     }
 
     public static long getHomeCacheSize() {
-        String path = a_2.s(FileUtils.getExternalFileDir(CustomApplication.getInstance().getContext()).getPath() , "/cache_home_page/");
+        String path = FileUtils.getExternalFileDir(CustomApplication.getInstance().getContext()).getPath() + "/cache_home_page/";
 
         long size = 0;
         try {

@@ -1,15 +1,12 @@
 package com.dallalix.springs.utils;
 
-import a.b.a.b_2;
-import a.b.a.h;
-import a.b.a.i;
-import a.b.a.m.w.c.c0;
-import a.b.a.m.w.c.k;
-import a.b.a.m.w.c.m;
-import a.b.a.m.w.g.c_2;
-import a.b.a.q.a_2;
-import a.b.a.q.h.g;
-import a.b.a.s.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -67,12 +64,11 @@ public class ImageLoaderUtils {
             return;
 
         if (!TextUtils.isEmpty(url)) {
-            h requestBuilder = b_2.d(context).b();
-            requestBuilder.F = url;
-            requestBuilder.I = true;
+            RequestBuilder requestBuilder = Glide.with(context).asDrawable();
+            requestBuilder.load(url);
 
             // 圆形裁剪
-            requestBuilder.a((a.b.a.q.e) new a.b.a.q.e().o(new k(), true)).v(imageView);
+            requestBuilder.apply((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().transform(new CircleCrop())).into(imageView);
         }
     }
 
@@ -88,19 +84,19 @@ public class ImageLoaderUtils {
 
         if (url != 0) {
 
-            a_2<a.b.a.q.e> requestOptions = new a.b.a.q.e();
-            requestOptions.n(true);
-            requestOptions.d(a.b.a.m.u.k.a_5);
-            requestOptions.j(a.b.a.e.HIGH);
-            requestOptions.e(loading);
-            requestOptions.i(error);
+            BaseRequestOptions<com.bumptech.glide.request.RequestOptions> requestOptions = new com.bumptech.glide.request.RequestOptions();
+            requestOptions.skipMemoryCache(true);
+            requestOptions.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+            requestOptions.priority(com.bumptech.glide.Priority.HIGH);
+            requestOptions.placeholder(loading);
+            requestOptions.error(error);
 
             Integer resourceId = url;
-            b_2.d(context)
-                    .b()
-                    .w(resourceId)
-                    .a(requestOptions)
-                    .v(imageView);
+            Glide.with(context)
+                    .asDrawable()
+                    .load(resourceId)
+                    .apply(requestOptions)
+                    .into(imageView);
         }
     }
 
@@ -116,13 +112,12 @@ public class ImageLoaderUtils {
             return;
 
         if (!TextUtils.isEmpty(url)) {
-            a_2<a.b.a.q.e> requestOptions = new a.b.a.q.e();
-            requestOptions.o(new RoundCornerTransform(DensityUtil.dp2px(context, corner)), true);
+            BaseRequestOptions<com.bumptech.glide.request.RequestOptions> requestOptions = new com.bumptech.glide.request.RequestOptions();
+            requestOptions.transform(new RoundCornerTransform(DensityUtil.dp2px(context, corner)));
 
-            h requestBuilder = b_2.d(context).b();
-            requestBuilder.F = url;
-            requestBuilder.I = true;
-            requestBuilder.a(requestOptions).v(imageView);
+            RequestBuilder requestBuilder = Glide.with(context).asDrawable();
+            requestBuilder.load(url);
+            requestBuilder.apply(requestOptions).into(imageView);
         }
     }
 
@@ -138,17 +133,16 @@ public class ImageLoaderUtils {
             return;
 
         if (!TextUtils.isEmpty(url)) {
-            a_2<a.b.a.q.e> requestOptions = new a.b.a.q.e();
-            requestOptions.n(true);
-            requestOptions.d(a.b.a.m.u.k.a_5);
-            requestOptions.j(a.b.a.e.HIGH);
-            requestOptions.e(loading);
-            requestOptions.i(error);
+            BaseRequestOptions<com.bumptech.glide.request.RequestOptions> requestOptions = new com.bumptech.glide.request.RequestOptions();
+            requestOptions.skipMemoryCache(true);
+            requestOptions.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+            requestOptions.priority(com.bumptech.glide.Priority.HIGH);
+            requestOptions.placeholder(loading);
+            requestOptions.error(error);
 
-            h requestBuilder = b_2.d(context).b();
-            requestBuilder.F = url;
-            requestBuilder.I = true;
-            requestBuilder.a(requestOptions).v(imageView);
+            RequestBuilder requestBuilder = Glide.with(context).asDrawable();
+            requestBuilder.load(url);
+            requestBuilder.apply(requestOptions).into(imageView);
         }
     }
 
@@ -163,17 +157,16 @@ public class ImageLoaderUtils {
             return;
 
         if (file != null) {
-            a_2<a.b.a.q.e> requestOptions = new a.b.a.q.e();
-            requestOptions.n(false);
-            requestOptions.d(a.b.a.m.u.k.c);
-            requestOptions.j(a.b.a.e.HIGH);
-            requestOptions.p(m.c, new a.b.a.m.w.c.i());
-            requestOptions.i(error);
+            BaseRequestOptions<com.bumptech.glide.request.RequestOptions> requestOptions = new com.bumptech.glide.request.RequestOptions();
+            requestOptions.skipMemoryCache(false);
+            requestOptions.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE);
+            requestOptions.priority(com.bumptech.glide.Priority.HIGH);
+            requestOptions.centerCrop();
+            requestOptions.error(error);
 
-            h requestBuilder = b_2.d(context).b();
-            requestBuilder.F = Uri.fromFile(file);
-            requestBuilder.I = true;
-            requestBuilder.a(requestOptions).v(imageView);
+            RequestBuilder requestBuilder = Glide.with(context).asDrawable();
+            requestBuilder.load(Uri.fromFile(file));
+            requestBuilder.apply(requestOptions).into(imageView);
         }
     }
 
@@ -191,18 +184,17 @@ public class ImageLoaderUtils {
         if(imageView != null && StringUtil.isNotEmpty(path)) {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-            a_2<a.b.a.q.e> requestOptions = new a.b.a.q.e();
+            BaseRequestOptions<com.bumptech.glide.request.RequestOptions> requestOptions = new com.bumptech.glide.request.RequestOptions();
             // 取视频第1秒（单位微秒）的帧
-            requestOptions.l(c0.a_5, 1000000L);
-            requestOptions.d(a.b.a.m.u.k.c);
-            requestOptions.p(m.c, new a.b.a.m.w.c.i());
-            requestOptions.e(placeholder);
-            requestOptions.i(placeholder);
+            requestOptions.set(VideoDecoder.TARGET_FRAME, 1000000L);
+            requestOptions.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE);
+            requestOptions.centerCrop();
+            requestOptions.placeholder(placeholder);
+            requestOptions.error(placeholder);
 
-            h requestBuilder = b_2.d(context).b();
-            requestBuilder.F = path;
-            requestBuilder.I = true;
-            requestBuilder.a(requestOptions).v(imageView);
+            RequestBuilder requestBuilder = Glide.with(context).asDrawable();
+            requestBuilder.load(path);
+            requestBuilder.apply(requestOptions).into(imageView);
         }
     }
 
@@ -212,18 +204,17 @@ public class ImageLoaderUtils {
             return;
 
         if (url != 0) {
-            a_2<a.b.a.q.e> requestOptions = new a.b.a.q.e();
-            requestOptions.n(false);
-            requestOptions.d(a.b.a.m.u.k.c);
-            requestOptions.j(a.b.a.e.HIGH);
-            requestOptions.i(error);
+            BaseRequestOptions<com.bumptech.glide.request.RequestOptions> requestOptions = new com.bumptech.glide.request.RequestOptions();
+            requestOptions.skipMemoryCache(false);
+            requestOptions.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE);
+            requestOptions.priority(com.bumptech.glide.Priority.HIGH);
+            requestOptions.error(error);
 
-            b_2.d(context)
-                    .a(c_2.class)
-                    .a(i.b)
-                    .w(url)
-                    .a(requestOptions)
-                    .v(imageView);
+            Glide.with(context)
+                    .asGif()
+                    .load(url)
+                    .apply(requestOptions)
+                    .into(imageView);
         }
     }
 
@@ -233,37 +224,34 @@ public class ImageLoaderUtils {
             return;
 
         if (!TextUtils.isEmpty(url)) {
-            a_2<a.b.a.q.e> requestOptions = new a.b.a.q.e();
-            requestOptions.n(false);
-            requestOptions.d(a.b.a.m.u.k.d);
-            requestOptions.j(a.b.a.e.HIGH);
-            requestOptions.i(error);
+            BaseRequestOptions<com.bumptech.glide.request.RequestOptions> requestOptions = new com.bumptech.glide.request.RequestOptions();
+            requestOptions.skipMemoryCache(false);
+            requestOptions.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
+            requestOptions.priority(com.bumptech.glide.Priority.HIGH);
+            requestOptions.error(error);
 
-            h requestBuilder = b_2.d(context)
-                    .a(c_2.class)
-                    .a(i.b);
-            requestBuilder.F = url;
-            requestBuilder.I = true;
-            requestBuilder.a(requestOptions).v(imageView);
+            RequestBuilder requestBuilder = Glide.with(context)
+                    .asGif();
+            requestBuilder.load(url);
+            requestBuilder.apply(requestOptions).into(imageView);
         }
     }
 
     public Bitmap getBitmapFromUrl(Context context, String url) {
         final Bitmap[] mBitmap = new Bitmap[1];
 
-        i requestManager = b_2.d(context);
-        h<Bitmap> bitmapRequestBuilder = requestManager
-                .a(Bitmap.class).a(i.a_5);
+        RequestManager requestManager = Glide.with(context);
+        RequestBuilder<Bitmap> bitmapRequestBuilder = requestManager
+                .asBitmap();
         bitmapRequestBuilder
-                .F = url;
-        bitmapRequestBuilder.I = true;
+                .load(url);
 
-        bitmapRequestBuilder.u(new g<Bitmap>() {
+        bitmapRequestBuilder.into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(@NonNull Bitmap bitmap, @Nullable a.b.a.q.i.b_2<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap bitmap, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 mBitmap[0] = bitmap;
             }
-        }, null, bitmapRequestBuilder, e.a);
+        });
 
         return  mBitmap[0];
     }

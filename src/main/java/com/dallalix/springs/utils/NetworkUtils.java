@@ -5,18 +5,14 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
-import c.b0;
-import c.c0;
-import c.d0;
-import c.d_2;
-import c.e;
-import c.i0.c_2;
-import c.r;
-import c.u;
-import c.v;
-import c.w;
-import c.y;
-import c.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
@@ -32,8 +28,6 @@ import com.dallalix.springs.model.network.LogInterceptor;
 import com.dallalix.springs.model.network.NetworkCallback;
 import com.dallalix.springs.model.network.NetworkStatusCode;
 
-import d.h;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -42,11 +36,8 @@ import java.lang.reflect.Type;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Objects;
-import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
@@ -61,9 +52,9 @@ public class NetworkUtils {
 
     private static NetworkUtils instance;
 
-    private static final u JSON = u.b("application/json; charset=utf-8");
+    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
-    private w mOkHttpClient;
+    private OkHttpClient mOkHttpClient;
 
     private Gson mGson;
 
@@ -71,14 +62,14 @@ public class NetworkUtils {
     private Handler handler;
 
     public NetworkUtils() {
-        this.mOkHttpClient = new w(new w.b_2());
-        w.b_2 builder = new w.b_2(this.mOkHttpClient);
-        builder.e.add(new LogInterceptor());
-        builder.w_2 = c_2.d("timeout", CONNECT_TIMEOUT, TimeUnit.SECONDS);
-        builder.x = c_2.d("timeout", READ_TIMEOUT, TimeUnit.SECONDS);
-        builder.y = c_2.d("timeout", WRITE_TIMEOUT, TimeUnit.SECONDS);
-        builder.v = true;
-        this.mOkHttpClient = new w(builder);
+        this.mOkHttpClient = new OkHttpClient();
+        OkHttpClient.Builder builder = this.mOkHttpClient.newBuilder();
+        builder.addInterceptor(new LogInterceptor());
+        builder.connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS);
+        builder.readTimeout(READ_TIMEOUT, TimeUnit.SECONDS);
+        builder.writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(true);
+        this.mOkHttpClient = builder.build();
         mGson = new Gson();
         handler = new Handler(Looper.getMainLooper());
     }
@@ -144,32 +135,32 @@ public class NetworkUtils {
      *
      * @param httpMethodType 请求方式
      */
-    private z buildRequest(String url,
+    private Request buildRequest(String url,
                                            BaseRequest request,
                                            HttpMethodType httpMethodType) {
-        z.a_2 requestBuilder = new z.a_2();
-        requestBuilder.e(url);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
 
         if (request == null) {
             request = new BaseNullParams();
         }
-        requestBuilder.a("Accept-Language", request.getHeaderParams().language);
-        requestBuilder.a("Accept-Side", request.getHeaderParams().side);
-        requestBuilder.a("Accept-SystemSide", request.getHeaderParams().systemSide);
-        requestBuilder.a("onetimeToken", request.getHeaderParams().onetimeToken);
-        requestBuilder.a("token", request.getHeaderParams().token);
-        requestBuilder.a("userCurrentIdType", request.getHeaderParams().userCurrentIdType);
+        requestBuilder.addHeader("Accept-Language", request.getHeaderParams().language);
+        requestBuilder.addHeader("Accept-Side", request.getHeaderParams().side);
+        requestBuilder.addHeader("Accept-SystemSide", request.getHeaderParams().systemSide);
+        requestBuilder.addHeader("onetimeToken", request.getHeaderParams().onetimeToken);
+        requestBuilder.addHeader("token", request.getHeaderParams().token);
+        requestBuilder.addHeader("userCurrentIdType", request.getHeaderParams().userCurrentIdType);
 
         if (httpMethodType == HttpMethodType.GET) {
-            requestBuilder.d("GET", null);
+            requestBuilder.method("GET", null);
         } else if (httpMethodType == HttpMethodType.PUT) {
             Log.d(TAG, "PUT BODY: " + mGson.toJson(request));
-            requestBuilder.d("PUT", c0.c(JSON, mGson.toJson(request)));
+            requestBuilder.method("PUT", RequestBody.create(JSON, mGson.toJson(request)));
         } else if (httpMethodType == HttpMethodType.POST) {
             Log.d(TAG, "POST BODY: " + mGson.toJson(request));
-            requestBuilder.d("POST", c0.c(JSON, mGson.toJson(request)));
+            requestBuilder.method("POST", RequestBody.create(JSON, mGson.toJson(request)));
         }
-        return requestBuilder.b();
+        return requestBuilder.build();
     }
 
 
@@ -210,7 +201,7 @@ public class NetworkUtils {
             return;
         }
         Log.d(TAG, "GET URL: " + url);
-        z httpRequest = buildRequest(url, null, HttpMethodType.GET);
+        Request httpRequest = buildRequest(url, null, HttpMethodType.GET);
         doRequest(httpRequest, type, callBack);
     }
 
@@ -226,7 +217,7 @@ public class NetworkUtils {
         }
         String urlParam = getGetRequestParams(url, params, true);
         Log.d(TAG, "GET URL: " + urlParam);
-        z httpRequest = buildRequest(urlParam, null, HttpMethodType.GET);
+        Request httpRequest = buildRequest(urlParam, null, HttpMethodType.GET);
         doRequest(httpRequest, type, callBack);
     }
 
@@ -241,7 +232,7 @@ public class NetworkUtils {
             return;
         }
         Log.d(TAG, "PUT URL: " + url);
-        z httpRequest = buildRequest(url, request, HttpMethodType.PUT);
+        Request httpRequest = buildRequest(url, request, HttpMethodType.PUT);
         Log.d(TAG, "PUT PARAMS: " + mGson.toJson(request));
         doRequest(httpRequest, type, callBack);
     }
@@ -257,7 +248,7 @@ public class NetworkUtils {
             return;
         }
         Log.d(TAG, "POST URL: " + url);
-        z httpRequest = buildRequest(url, request, HttpMethodType.POST);
+        Request httpRequest = buildRequest(url, request, HttpMethodType.POST);
         Log.d(TAG, "POST PARAMS: " + mGson.toJson(request));
         doRequest(httpRequest, type, callBack);
     }
@@ -271,56 +262,20 @@ public class NetworkUtils {
         String fileName = file.getName();
         Log.d(TAG, "fileName: " + fileName);
         String mineType = "application/octet-stream";
-        b0 fileBody = new b0(u.b(mineType), file);
-        h boundary = h.d(UUID.randomUUID().toString());
-        u multipartType = v.b;
-        Objects.requireNonNull(multipartType, "type == null");
-        if (!multipartType.d.equals("multipart")) {
-            throw new IllegalArgumentException("multipart != " + multipartType);
-        }
-        // 构造表单字段 file 的 Content-Disposition 头
-        StringBuilder disposition = new StringBuilder("form-data; name=");
-        v.e(disposition, "file");
-        if (fileName != null) {
-            disposition.append("; filename=");
-            v.e(disposition, fileName);
-        }
-        String[] headerPairs = new String[]{"Content-Disposition", disposition.toString()};
-        for (int i = 0; i < headerPairs.length; i++) {
-            if (headerPairs[i] == null) {
-                throw new IllegalArgumentException("Headers cannot be null");
-            }
-            headerPairs[i] = headerPairs[i].trim();
-        }
-        for (int i = 0; i < headerPairs.length; i += 2) {
-            String headerName = headerPairs[i];
-            String headerValue = headerPairs[i + 1];
-            if (headerName.length() == 0 || headerName.indexOf(0) != -1 || headerValue.indexOf(0) != -1) {
-                throw new IllegalArgumentException("Unexpected header: " + headerName + ": " + headerValue);
-            }
-        }
-        r partHeaders = new r(headerPairs);
-        if (partHeaders.a("Content-Type") != null) {
-            throw new IllegalArgumentException("Unexpected header: Content-Type");
-        }
-        if (partHeaders.a("Content-Length") != null) {
-            throw new IllegalArgumentException("Unexpected header: Content-Length");
-        }
-        ArrayList<v.a_2> parts = new ArrayList<>();
-        parts.add(new v.a_2(partHeaders, fileBody));
-        if (parts.isEmpty()) {
-            throw new IllegalStateException("Multipart body must have at least one part.");
-        }
-        v multipartBody = new v(boundary, multipartType, parts);
-        z.a_2 requestBuilder = new z.a_2();
-        requestBuilder.e(url);
-        requestBuilder.d("POST", multipartBody);
+        RequestBody fileBody = RequestBody.create(MediaType.parse(mineType), file);
+        MultipartBody multipartBody = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("file", fileName, fileBody)
+                .build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.method("POST", multipartBody);
 
-        z httpRequest = requestBuilder.b();
-        d_2 call = mOkHttpClient.a(httpRequest);
-        e uploadCallback = new e() {
+        Request httpRequest = requestBuilder.build();
+        Call call = mOkHttpClient.newCall(httpRequest);
+        Callback uploadCallback = new Callback() {
             @Override
-            public void onFailure(d_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "upload file failed", e);
                 handler.post(new Runnable() {
                     @Override
@@ -333,13 +288,13 @@ public class NetworkUtils {
             }
 
             @Override
-            public void onResponse(d_2 call, d0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 Log.d(TAG, "upload file successful");
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
-                            if (response.e()) {
+                            if (response.isSuccessful()) {
                                 callback.onSuccess();
                             } else {
                                 callback.onFailure();
@@ -349,7 +304,7 @@ public class NetworkUtils {
                 });
             }
         };
-        ((y) call).a(uploadCallback);
+        call.enqueue(uploadCallback);
     }
 
     /**
@@ -363,11 +318,11 @@ public class NetworkUtils {
         }
         final String path = cacheDir;
         Log.d("NetworkUtils", "trying to download file: " + url + " to: " + path);
-        z httpRequest = buildRequest(url, null, HttpMethodType.GET);
-        d_2 call = mOkHttpClient.a(httpRequest);
-        e downloadCallback = new e() {
+        Request httpRequest = buildRequest(url, null, HttpMethodType.GET);
+        Call call = mOkHttpClient.newCall(httpRequest);
+        Callback downloadCallback = new Callback() {
             @Override
-            public void onFailure(d_2 call, final IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 Log.e(TAG, "文件下载失败", e);
                 File file = FileUtils.getCacheFileByUrl(cacheDir, url);
                 if (file.exists()) {
@@ -385,7 +340,7 @@ public class NetworkUtils {
             }
 
             @Override
-            public void onResponse(d_2 call, d0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 Log.d(TAG, "下载文件-->onResponse");
                 InputStream is = null;
                 byte[] buf = new byte[2048];
@@ -393,8 +348,8 @@ public class NetworkUtils {
                 FileOutputStream fos = null;
                 File fileN = null;
                 try {
-                    is = response.g.g().D();
-                    response.g.c();
+                    is = response.body().byteStream();
+                    response.body().contentLength();
                     File file = new File(path);
                     if (!file.exists()) {
                         file.mkdirs();
@@ -441,27 +396,27 @@ public class NetworkUtils {
                 }
             }
         };
-        ((y) call).a(downloadCallback);
+        call.enqueue(downloadCallback);
     }
 
     /**
      * 执行请求
      */
-    private void doRequest(z httpRequest, final Type type, final NetworkCallback callBack) {
+    private void doRequest(Request httpRequest, final Type type, final NetworkCallback callBack) {
         if (httpRequest == null) {
             return;
         }
         final URL url;
         try {
-            url = new URL(httpRequest.a_5.j);
+            url = new URL(httpRequest.url().toString());
         } catch (MalformedURLException e) {
             throw new RuntimeException(e);
         }
         final String requestUrl = url.toString();
-        d_2 call = mOkHttpClient.a(httpRequest);
-        e exeCallback = new e() {
+        Call call = mOkHttpClient.newCall(httpRequest);
+        Callback exeCallback = new Callback() {
             @Override
-            public void onFailure(d_2 call, final IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 if (e != null) {
                     Log.e(TAG, "Exception", e);
                 }
@@ -474,10 +429,10 @@ public class NetworkUtils {
             }
 
             @Override
-            public void onResponse(d_2 call, d0 response) throws IOException {
-                final String responseStr = response.g.j();
-                Log.d(TAG, "Response: " + responseStr + ", successful = " + response.e());
-                if (response.e()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                final String responseStr = response.body().string();
+                Log.d(TAG, "Response: " + responseStr + ", successful = " + response.isSuccessful());
+                if (response.isSuccessful()) {
                     try {
                         // 版本监测和android升级检测接口这两个网络请求，并不遵循原有的gson返回格式检验
                         if (requestUrl.contains("version.json") || requestUrl.contains("manifest.json")) {
@@ -492,7 +447,7 @@ public class NetworkUtils {
                         if (baseResponse.code == NetworkStatusCode.LOGIN_TIMEOUT.code ||
                                 baseResponse.code == NetworkStatusCode.TOKEN_INVALID.code) {
                             RefreshTokenManager.getInstance().doVerifyBindDevice();
-                            callBackFailure(callBack, response.c_4, new Exception("token失效，请刷新"));
+                            callBackFailure(callBack, response.code(), new Exception("token失效，请刷新"));
                             return;
                         }else if (baseResponse.code == NetworkStatusCode.TOKEN_NULL.code ||
                                 baseResponse.code == NetworkStatusCode.IDENTITY_TYPE_CHANGED.code) {
@@ -502,7 +457,7 @@ public class NetworkUtils {
 
                         callBackSuccess(callBack, baseResponse);
                     } catch (JsonParseException e) {
-                        callBackFailure(callBack, response.c_4, e);
+                        callBackFailure(callBack, response.code(), e);
                     }
                 } else {
                     handler.post(new Runnable() {
@@ -514,7 +469,7 @@ public class NetworkUtils {
                 }
             }
         };
-        ((y) call).a(exeCallback);
+        call.enqueue(exeCallback);
     }
 
     private void callBackFailure(final NetworkCallback callBack, final int code, final Exception e) {

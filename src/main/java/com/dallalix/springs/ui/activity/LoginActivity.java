@@ -1,9 +1,8 @@
 package com.dallalix.springs.ui.activity;
 
-import a.d.a.a.a_2;
-import a.d.a.b.e;
-import a.d.a.b.f;
-import a.d.a.b.g;
+import com.permissionx.guolindev.callback.RequestCallback;
+import com.permissionx.guolindev.request.PermissionBuilder;
+import com.permissionx.guolindev.PermissionX;
 
 import android.content.Context;
 import android.content.Intent;
@@ -109,16 +108,12 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements ILogi
             }
         }
 
-        e permissionRequest = new e(this, null, permSet, customEnable, customSet);
-        permissionRequest.k = new a_2() {
+        PermissionBuilder permissionRequest = PermissionX.init(this).permissions(permList);
+        permissionRequest.request(new RequestCallback() {
             @Override
             public void onResult(boolean allGranted, List<String> grantedList, List<String> deniedList) {
             }
-        };
-
-        g requestHandler = new g(permissionRequest);
-        requestHandler.a_5 = new f(permissionRequest);
-        requestHandler.b(); // 发起请求
+        });
     }
 
     /*检查权限列表*/

@@ -9,13 +9,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.dallalix.refresh.SmartRefreshLayout;
-import com.dallalix.refresh.api.RefreshHeader;
-import com.dallalix.refresh.api.RefreshLayout;
-import com.dallalix.refresh.constant.RefreshState;
-import com.dallalix.refresh.footer.ClassicsFooter;
-import com.dallalix.refresh.header.ClassicsHeader;
-import com.dallalix.refresh.listener.SimpleMultiPurposeListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.simple.SimpleMultiListener;
 import com.dallalix.springs.R;
 import com.dallalix.springs.base.BaseFragment;
 import com.dallalix.springs.contract.IHomeActivityListContract;
@@ -46,7 +46,7 @@ public class HomeActivityListFragment extends BaseFragment<HomeActivityListPrese
         refreshFooter = (ClassicsFooter) view.findViewById(R.id.refresh_footer);
         refreshHeader.setTextTimeShow(false);
         refreshLayout.setEnableLoadMore(true);
-        refreshLayout.setOnMultiPurposeListener(new SimpleMultiPurposeListener() {
+        refreshLayout.setOnMultiListener(new SimpleMultiListener() {
             @Override
             public void onHeaderMoving(RefreshHeader header, boolean isDragging, float percent, int offset, int headerHeight, int extendHeight) {
 

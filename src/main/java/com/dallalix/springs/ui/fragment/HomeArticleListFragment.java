@@ -8,13 +8,13 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dallalix.refresh.SmartRefreshLayout;
-import com.dallalix.refresh.api.RefreshHeader;
-import com.dallalix.refresh.api.RefreshLayout;
-import com.dallalix.refresh.constant.RefreshState;
-import com.dallalix.refresh.footer.ClassicsFooter;
-import com.dallalix.refresh.header.ClassicsHeader;
-import com.dallalix.refresh.listener.SimpleMultiPurposeListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.simple.SimpleMultiListener;
 import com.dallalix.springs.R;
 import com.dallalix.springs.base.BaseFragment;
 import com.dallalix.springs.contract.IHomeArticleListContract;
@@ -114,7 +114,7 @@ public class HomeArticleListFragment extends BaseFragment<HomeArticleListPresent
         refreshHeader.setTextTimeShow(false);
         refreshLayout.setEnableLoadMore(true);//启用加载
         //设置监听
-        refreshLayout.setOnMultiPurposeListener(new SimpleMultiPurposeListener() {
+        refreshLayout.setOnMultiListener(new SimpleMultiListener() {
             @Override
             public void onHeaderMoving(RefreshHeader header, boolean isDragging, float percent, int offset, int headerHeight, int extendHeight) {
 
