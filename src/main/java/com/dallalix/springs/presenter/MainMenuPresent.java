@@ -119,7 +119,7 @@ public class MainMenuPresent extends BasePresenter<IMainMenuContract.View> imple
                         (GetlinkedEntityActivityIDResponseModel)result;
                 LinkedEntityActivityIDData data = responseModel.getData();
                 if(data != null){
-                    String liveBroadcastUrl = "/liveBroadcast?browser=androidid=" + data.id;
+                    String liveBroadcastUrl = "/liveBroadcast?browser=android&id=" + data.id;
 
                     view.showWebView(liveBroadcastUrl, "WEBVIEW_TYPE_LIVE_ACTIVITY");
                 }

@@ -125,7 +125,7 @@ public class BindingAccountAcitivity extends BaseWebViewActivity
      */
     private void getIdentityInfo(int currentIdType)
     {
-        User user = CustomApplication.getInstance().getUser();
+        User user = CustomApplication.getInstance().getUser_2();
         String userId = "";
 
         if (user != null)

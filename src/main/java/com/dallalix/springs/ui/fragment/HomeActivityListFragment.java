@@ -44,7 +44,7 @@ public class HomeActivityListFragment extends BaseFragment<HomeActivityListPrese
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.view_refresh_layout);
         refreshHeader = (ClassicsHeader) view.findViewById(R.id.refresh_header);
         refreshFooter = (ClassicsFooter) view.findViewById(R.id.refresh_footer);
-        refreshHeader.setTextTimeShow(false);
+        refreshHeader.setEnableLastTime(false);
         refreshLayout.setEnableLoadMore(true);
         refreshLayout.setOnMultiListener(new SimpleMultiListener() {
             @Override
@@ -61,7 +61,7 @@ public class HomeActivityListFragment extends BaseFragment<HomeActivityListPrese
 
             @Override
             public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
-                refreshHeader.setTextTimeShow(false);
+                refreshHeader.setEnableLastTime(false);
             }
 
             @Override
@@ -257,7 +257,7 @@ public class HomeActivityListFragment extends BaseFragment<HomeActivityListPrese
         ARouter.getInstance()
                 .build("/app/liveBroadcast")
                 .withString("title", mTabName)
-                .withString("url", url)
+                .withString("id", url)
                 .navigation();
     }
 }

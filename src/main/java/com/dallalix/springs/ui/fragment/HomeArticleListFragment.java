@@ -111,7 +111,7 @@ public class HomeArticleListFragment extends BaseFragment<HomeArticleListPresent
         refreshFooter = (ClassicsFooter) view.findViewById(R.id.refresh_footer);
 
         //禁止时间提示
-        refreshHeader.setTextTimeShow(false);
+        refreshHeader.setEnableLastTime(false);
         refreshLayout.setEnableLoadMore(true);//启用加载
         //设置监听
         refreshLayout.setOnMultiListener(new SimpleMultiListener() {
@@ -141,7 +141,7 @@ public class HomeArticleListFragment extends BaseFragment<HomeArticleListPresent
 
             @Override
             public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
-                refreshHeader.setTextTimeShow(false);
+                refreshHeader.setEnableLastTime(false);
             }
         });
     }

@@ -1,0 +1,57 @@
+package com.dallalix.springs.ui.activity;
+
+import android.content.Intent;
+
+import com.dallalix.springs.R;
+import com.dallalix.springs.app.CustomApplication;
+import com.dallalix.springs.base.BaseActivity;
+import com.dallalix.springs.common.manage.StaticFileManager;
+import com.dallalix.springs.contract.IVerifyBindDeviceContract;
+import com.dallalix.springs.model.IdentityTypeMap;
+import com.dallalix.springs.presenter.VerifyBindDevicePresenter;
+
+/**
+ * <ul>
+ * <li>文件名称: StartActivity</li>
+ * <li>文件描述: 启动页，校验设备绑定后进入登录页</li>
+ * </ul>
+ */
+public class StartActivity extends BaseActivity<VerifyBindDevicePresenter> implements IVerifyBindDeviceContract.View {
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_start;
+    }
+
+    @Override
+    public void initPresenter() {
+        mPresenter = new VerifyBindDevicePresenter();
+    }
+
+    @Override
+    public void initView() {
+        initStatusBar(this, 0, false);
+        // 检查H5静态资源及App版本，登录页据此提示升级
+        CustomApplication.getInstance().setShowUpdateVersion(true);
+        StaticFileManager.getInstance().doRequestVersionJsonFile(getString(R.string.server_url) + "app/version.json");
+        mPresenter.doVerifyBindDevice();
+    }
+
+    @Override
+    public void onVerifyFail(String msg) {
+        jumpToLogin(null);
+    }
+
+    @Override
+    public void jumpToLogin(IdentityTypeMap identityTypeMap) {
+        Intent intent = new Intent(this, LoginActivity.class);
+        intent.putExtra("identityTypeMap", identityTypeMap);
+        startActivity(intent);
+        finish();
+    }
+
+    @Override
+    public void getIdentityInfoFail(String message) {
+        jumpToLogin(null);
+    }
+}

@@ -1,0 +1,103 @@
+package com.dallalix.springs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.dallalix.springs.common.manage.RefreshTokenManager;
+import com.dallalix.springs.server.StubServer;
+import com.dallalix.springs.ui.activity.MainMenuActivity;
+import com.dallalix.springs.ui.activity.StartActivity;
+import com.dallalix.springs.utils.PreferencesUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/** Each test gets a fresh app and a fresh stand-in server on the app's server_url port. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    /** The seeded android device of user 1001 (a single individual customer). */
+    protected static final String BOUND_DEVICE = "seed-android-1001";
+    protected static final String PASSWORD = "Abc12345";
+
+    protected Application app;
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server = new StubServer(Uri.parse(app.getString(R.string.server_url)).getPort());
+    }
+
+    @After
+    public void stopAll() throws Exception {
+        server.stop();
+        RefreshTokenManager.getInstance().cleanTimerTasks();
+        // ARouter and EventBus keep static state that Robolectric does not reset between tests
+        ARouter.openDebug();
+        ARouter.getInstance().destroy();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    /** Runs the main looper until cond holds: the answers arrive on OkHttp's threads. */
+    protected void await(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The next screen the app starts, created and resumed. */
+    protected <T extends Activity> T next(Class<T> cls) {
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    protected String toast() {
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** A bound device logs in again without a password and reaches the main menu. */
+    protected MainMenuActivity signIn() {
+        PreferencesUtils.saveString("springs_data", PreferencesUtils.LOGIN_PRIVACY_TAG, "1");
+        PreferencesUtils.saveString("springs_data", "unique_id", BOUND_DEVICE);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        next(com.dallalix.springs.ui.activity.LoginActivity.class);
+        return next(MainMenuActivity.class);
+    }
+}
