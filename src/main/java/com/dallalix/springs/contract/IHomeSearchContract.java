@@ -9,7 +9,7 @@ import java.util.List;
 
 public interface IHomeSearchContract {
     interface View extends IBaseView {
-        void showSearchResultView(List<SearchListItemModel> list);
+        void showSearchResultView(List<SearchListItemModel> list, int totalPage);
 
         void showSearchHistoryView(List<HomeSearchHistoryItemModel> list);
 

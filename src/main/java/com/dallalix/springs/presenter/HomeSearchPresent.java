@@ -70,7 +70,7 @@ public class HomeSearchPresent extends BasePresenter<IHomeSearchContract.View> i
                         List<SearchListItemModel> articleList = getSearchListData.list;
                         if ((getSearchListData.currPage == 1 || getSearchListData.totalPage == 1)) {
                             if (null != articleList && articleList.size() != 0) {
-                                mView.showSearchResultView(articleList);
+                                mView.showSearchResultView(articleList, getSearchListData.totalPage);
                             } else {
                                 mView.showNoData();
                             }

@@ -162,6 +162,7 @@ public class HomeSearchActivity extends BaseActivity<HomeSearchPresent> implemen
                             historyItemModel.title = inputKey ;
                             mPresenter.addHistory(historyItemModel);
                         }
+                        mCurrentPage = 1 ;
                         if(mPresenter != null){
                             mPresenter.doRequestSearchResult(mCurrentPage,inputKey);
                         }
@@ -305,6 +306,7 @@ public class HomeSearchActivity extends BaseActivity<HomeSearchPresent> implemen
                         inputKey = a_model.title ;
                         etSearch.setText(inputKey);
                         AppUtils.setCursorPosition(etSearch);
+                        mCurrentPage = 1 ;
                         if(mPresenter != null){
                             mPresenter.doRequestSearchResult(mCurrentPage,inputKey);
                         }
@@ -327,7 +329,8 @@ public class HomeSearchActivity extends BaseActivity<HomeSearchPresent> implemen
     }
 
     @Override
-    public void showSearchResultView(List<SearchListItemModel> a_searchRsultItemModels) {
+    public void showSearchResultView(List<SearchListItemModel> a_searchRsultItemModels,int a_totalPage) {
+        mTotalPage = a_totalPage ;
         if(pageStatusView != null){
             pageStatusView.setVisibility(View.GONE);
         }
