@@ -20,14 +20,12 @@ import com.dallalix.springs.ui.activity.AddIndicatorActivity;
 import com.dallalix.springs.ui.activity.CommonWebViewActivity;
 import com.dallalix.springs.ui.activity.MainMenuActivity;
 import com.dallalix.springs.ui.activity.SecondVerifyActivity;
-import com.dallalix.springs.utils.AppUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 public class AccountIndicatorTest extends AppTest {
     private static final String NATIVE = "javascript:WebViewJavascriptBridge._handleMessageFromNative(";
@@ -108,10 +106,7 @@ public class AccountIndicatorTest extends AppTest {
         signIn();
         AccountDetailActivity[] detail = new AccountDetailActivity[1];
         SecondVerifyActivity verify = detailAsksVerify(detail);
-        Field last = AppUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.set(null, 0L);
-        verify.findViewById(R.id.tv_password_verify).performClick();
+        tap(verify.findViewById(R.id.tv_password_verify));
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input_password)).setText(PASSWORD);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_rigth).performClick();
         await(verify::isFinishing);

@@ -10,12 +10,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.Gson;
 import com.dallalix.springs.common.manage.RefreshTokenManager;
 import com.dallalix.springs.server.StubServer;
 import com.dallalix.springs.ui.activity.MainMenuActivity;
 import com.dallalix.springs.ui.activity.StartActivity;
+import com.dallalix.springs.utils.AppUtils;
 import com.dallalix.springs.utils.PreferencesUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Each test gets a fresh app and a fresh stand-in server on the app's server_url port. */
@@ -91,6 +95,33 @@ public abstract class AppTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** A user's tap: screens drop a tap within 1 s of the last one (AppUtils.lastClickTime), a user taps slower. */
+    protected static void tap(View v) {
+        try {
+            Field last = AppUtils.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        v.performClick();
+    }
+
+    /** Puts n more zh_CN articles into column 11 of the stand-in server's seed. */
+    @SuppressWarnings("unchecked")
+    protected void addArticles(int n) throws Exception {
+        Field f = StubServer.class.getDeclaredField("seed");
+        f.setAccessible(true);
+        Object seed = f.get(server);
+        Field articles = seed.getClass().getDeclaredField("articles");
+        articles.setAccessible(true);
+        Class<?> type = Class.forName(StubServer.class.getName() + "$Article");
+        for (int i = 0; i < n; i++) {
+            ((List<Object>) articles.get(seed)).add(new Gson().fromJson("{articleId:" + (500 + i)
+                    + ",columnId:11,languageType:'zh_CN',title:'T" + i + "',approvalTime:'2024-01-01 00:00:00'}", type));
+        }
     }
 
     protected String toast() {

@@ -17,7 +17,6 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.dallalix.springs.server.StubServer;
 import com.dallalix.springs.ui.activity.HomeActivityDetailActivity;
 import com.dallalix.springs.ui.activity.HomeArticleDetailActivity;
 import com.dallalix.springs.ui.activity.LiveBroadcastActivity;
@@ -26,14 +25,12 @@ import com.dallalix.springs.ui.fragment.HomeArticleListFragment;
 import com.dallalix.springs.utils.FileUtils;
 import com.dallalix.springs.utils.PreferencesUtils;
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.Gson;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,20 +80,6 @@ public class HomeListTest extends AppTest {
 
     private void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
-    @SuppressWarnings("unchecked")
-    private void addArticles(int n) throws Exception {
-        Field f = StubServer.class.getDeclaredField("seed");
-        f.setAccessible(true);
-        Object seed = f.get(server);
-        Field articles = seed.getClass().getDeclaredField("articles");
-        articles.setAccessible(true);
-        Class<?> type = Class.forName(StubServer.class.getName() + "$Article");
-        for (int i = 0; i < n; i++) {
-            ((List<Object>) articles.get(seed)).add(new Gson().fromJson("{articleId:" + (500 + i)
-                    + ",columnId:11,languageType:'zh_CN',title:'T" + i + "',approvalTime:'2024-01-01 00:00:00'}", type));
-        }
     }
 
     @Test

@@ -27,7 +27,6 @@ import com.dallalix.springs.ui.activity.TermsDetailActivity;
 import com.dallalix.springs.ui.view.CommonDialog;
 import com.dallalix.springs.ui.view.InReviewdDialog;
 import com.dallalix.springs.ui.view.LoginProcessingDialog;
-import com.dallalix.springs.utils.AppUtils;
 import com.dallalix.springs.utils.PreferencesUtils;
 
 import org.json.JSONObject;
@@ -36,25 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
 /** Jobs 2-4: log in, routing by identity, consent, register and forgot-password pages. */
 public class LoginTest extends AppTest {
-
-    /** Taps a view; screens ignore a tap within 1 s of the last (AppUtils.isFastDoubleClick), a user taps slower. */
-    static void tap(View v) {
-        try {
-            Field last = AppUtils.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        v.performClick();
-    }
 
     private LoginActivity loginScreen() {
         PreferencesUtils.saveString("springs_data", PreferencesUtils.LOGIN_PRIVACY_TAG, "1");

@@ -61,7 +61,7 @@ public class NetworkRulesTest extends AppTest {
         ((EditText) a.findViewById(R.id.et_account)).setText("13800000001");
         ((EditText) a.findViewById(R.id.et_password)).setText(PASSWORD);
         ((CheckBox) a.findViewById(R.id.cb_agreement)).setChecked(true);
-        LoginTest.tap(a.findViewById(R.id.btn_login));
+        tap(a.findViewById(R.id.btn_login));
         return a;
     }
 

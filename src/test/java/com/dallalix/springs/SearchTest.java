@@ -14,17 +14,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallalix.springs.model.HomeSearchHistoryListModel;
-import com.dallalix.springs.server.StubServer;
 import com.dallalix.springs.ui.activity.HomeActivityDetailActivity;
 import com.dallalix.springs.ui.activity.HomeSearchActivity;
-import com.dallalix.springs.utils.AppUtils;
 import com.dallalix.springs.utils.PreferencesUtils;
-import com.google.gson.Gson;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,10 +31,7 @@ public class SearchTest extends AppTest {
     /** The search screen, opened from the home tab's search icon. */
     private HomeSearchActivity open() throws Exception {
         View icon = signIn().getHomeFragment().getView().findViewById(R.id.img_home_search);
-        Field last = AppUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.set(null, 0L);
-        icon.performClick();
+        tap(icon);
         return next(HomeSearchActivity.class);
     }
 
@@ -132,16 +125,7 @@ public class SearchTest extends AppTest {
     @Test
     @SuppressWarnings("unchecked")
     public void loadMoreAppendsAndNewKeywordStartsAtFirstPage() throws Exception {
-        Field f = StubServer.class.getDeclaredField("seed");
-        f.setAccessible(true);
-        Object seed = f.get(server);
-        Field articles = seed.getClass().getDeclaredField("articles");
-        articles.setAccessible(true);
-        Class<?> type = Class.forName(StubServer.class.getName() + "$Article");
-        for (int i = 0; i < 16; i++) {
-            ((List<Object>) articles.get(seed)).add(new Gson().fromJson("{articleId:" + (500 + i)
-                    + ",columnId:11,languageType:'zh_CN',title:'T" + i + "',approvalTime:'2024-01-01 00:00:00'}", type));
-        }
+        addArticles(16);
         HomeSearchActivity s = open();
         search(s, "T");
         await(() -> results(s).size() == 15);

@@ -26,7 +26,6 @@ import com.dallalix.springs.ui.fragment.IndicatorFragment;
 import com.dallalix.springs.ui.fragment.OpenGuideFragment;
 import com.dallalix.springs.ui.fragment.SecondVerifyNullFragment;
 import com.dallalix.springs.ui.view.PasswordVerifyDialog;
-import com.dallalix.springs.utils.AppUtils;
 import com.dallalix.springs.utils.DensityUtil;
 import com.dallalix.springs.utils.PreferencesUtils;
 
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 public class SecondVerifyTest extends AppTest {
@@ -64,13 +62,6 @@ public class SecondVerifyTest extends AppTest {
             }
         }
         return null;
-    }
-
-    private void click(View v) throws Exception {
-        Field last = AppUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.set(null, 0L);
-        v.performClick();
     }
 
     private void password(String text) {
@@ -119,7 +110,7 @@ public class SecondVerifyTest extends AppTest {
         MainMenuActivity menu = openTab(2);
         Fragment main = menu.getAccountMainFragment();
         assertEquals(OpenGuideFragment.class, showing(main));
-        click(main.getView().findViewById(R.id.tv_password_verify));
+        tap(main.getView().findViewById(R.id.tv_password_verify));
         password(PASSWORD);
         await(() -> showing(main) == AccountFragment.class);
         assertFalse(MainMenuActivity.isSecondVerify);
@@ -131,7 +122,7 @@ public class SecondVerifyTest extends AppTest {
         Fragment main = menu.getIndicatorMainFragment();
         for (int i = 1; i <= 5; i++) {
             ShadowToast.reset();
-            click(main.getView().findViewById(R.id.tv_password_verify));
+            tap(main.getView().findViewById(R.id.tv_password_verify));
             password("Wrong123");
             if (i < 5) {
                 assertEquals(menu.getString(R.string.toast_password_verify_password_fail), toast());

@@ -76,7 +76,7 @@ public class SessionTest extends AppTest {
         MainMenuActivity menu = signIn();
         openMine(menu);
         await(() -> "张伟".equals(userName(menu)));
-        LoginTest.tap(menu.findViewById(R.id.btn_exit));
+        tap(menu.findViewById(R.id.btn_exit));
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm instanceof CommonDialog);
         confirm.findViewById(R.id.btn_rigth).performClick();

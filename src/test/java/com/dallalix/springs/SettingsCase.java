@@ -13,28 +13,19 @@ import android.widget.TextView;
 import com.dallalix.springs.app.CustomApplication;
 import com.dallalix.springs.ui.activity.LoginActivity;
 import com.dallalix.springs.ui.activity.MainMenuActivity;
-import com.dallalix.springs.utils.AppUtils;
 import com.dallalix.springs.utils.PreferencesUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 /** Steps shared by the Mine / settings tests. */
 abstract class SettingsCase extends AppTest {
 
     /** A user's tap: the app drops taps within 1 s of the last one, so that clock is reset first. */
     protected void click(View v) {
-        try {
-            Field last = AppUtils.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
         ShadowToast.reset();
-        v.performClick();
+        tap(v);
     }
 
     protected void type(Activity a, int id, String s) {
