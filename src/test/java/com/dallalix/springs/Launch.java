@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 /** The start command: the stand-in server and the app from its launcher activity, in Robolectric's sandbox. */
 public class Launch {
     public static void main(String[] args) {
@@ -61,6 +63,8 @@ public class Launch {
             if (ShadowToast.getTextOfLatestToast() != null) {
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             }
+            File bundle = new File(app.getExternalFilesDir(null), "static_files/version.json");
+            System.out.println("H5 bundle " + (bundle.exists() ? "installed: " + bundle : "not installed"));
             server.stop();
         }
 
