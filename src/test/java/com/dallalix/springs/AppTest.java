@@ -31,9 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -51,10 +49,6 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // the device already holds the H5 bundle the server serves: its host (www.app-host.example) can't be reached here
-        File bundle = new File(app.getExternalFilesDir(null), "static_files/version.json");
-        bundle.getParentFile().mkdirs();
-        Files.write(bundle.toPath(), "{\"version\":\"1.0.0\",\"appVersion\":\"2.0.0\",\"androidVersion\":\"2.0.0\",\"iosVersion\":\"2.0.0\"}".getBytes());
         server = new StubServer(Uri.parse(app.getString(R.string.server_url)).getPort());
     }
 

@@ -27,6 +27,7 @@ import com.google.gson.JsonElement;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -133,7 +134,7 @@ public class SessionTest extends AppTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void newerAndroidVersionForcesUpdate() throws Exception {
+    public void freshStartInstallsBundleAndNewerAndroidVersionForcesUpdate() throws Exception {
         // the stand-in reads version.json from its seed; serve a newer major version
         Field seedField = StubServer.class.getDeclaredField("seed");
         seedField.setAccessible(true);
@@ -145,6 +146,11 @@ public class SessionTest extends AppTest {
         PreferencesUtils.saveString("springs_data", PreferencesUtils.LOGIN_PRIVACY_TAG, "1");
         Robolectric.buildActivity(StartActivity.class).setup();
         await(() -> "3.0.0".equals(pref("static_file_app_version")));
+        // the device had no H5 bundle: the stand-in's manifest files are downloaded into static_files
+        File bundle = new File(app.getExternalFilesDir(null), "static_files/version.json");
+        await(bundle::exists);
+        assertTrue(new String(Files.readAllBytes(bundle.toPath()), StandardCharsets.UTF_8).contains("3.0.0"));
+        assertNull(ShadowToast.getTextOfLatestToast());
         LoginActivity login = next(LoginActivity.class);
         Dialog update = ShadowDialog.getLatestDialog();
         assertEquals(login.getString(R.string.dialog_aboutapp_update_version_title),

@@ -5,6 +5,7 @@ import android.util.Log;
 import android.webkit.WebResourceResponse;
 
 import com.google.gson.reflect.TypeToken;
+import com.dallalix.springs.R;
 import com.dallalix.springs.app.CustomApplication;
 import com.dallalix.springs.common.StaticFileVersionConfig;
 import com.dallalix.springs.model.StaticFileVersionBean;
@@ -105,7 +106,7 @@ public class StaticFileManager {
 
                 if (isUpdateFile(staticFileVersionBean)){
                     Log.i(TAG,"===staticFileVersionBean==="+staticFileVersionBean.getVersion());
-                    doRequestJsonFile("https://www.app-host.example/app/manifest.json");
+                    doRequestJsonFile(CustomApplication.getInstance().getString(R.string.server_url) + "app/manifest.json");
                 }
 
             }
