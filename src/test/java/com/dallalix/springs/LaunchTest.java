@@ -2,6 +2,10 @@ package com.dallalix.springs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.dallalix.springs.ui.activity.LoginActivity;
 import com.dallalix.springs.ui.activity.MainMenuActivity;
@@ -25,5 +29,14 @@ public class LaunchTest extends AppTest {
         Robolectric.buildActivity(StartActivity.class).setup();
         LoginActivity login = next(LoginActivity.class);
         assertNotNull(login.findViewById(R.id.btn_login));
+    }
+
+    @Test
+    public void offlineLaunchGoesOnToLogin() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        PreferencesUtils.saveString("springs_data", "unique_id", BOUND_DEVICE);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertEquals(app.getString(R.string.toast_network_unavailable_en), toast());
+        next(LoginActivity.class);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.dallalix.springs.app.CustomApplication;
+import com.dallalix.springs.ui.activity.AccountDetailActivity;
 import com.dallalix.springs.ui.activity.LoginActivity;
 import com.dallalix.springs.ui.activity.MainMenuActivity;
 import com.dallalix.springs.ui.activity.mine.DrawGesturePasswordAcitivty;
@@ -32,6 +34,7 @@ import com.dallalix.springs.utils.PreferencesUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -152,6 +155,26 @@ public class SecondVerifyTest extends AppTest {
             draw(page, "1236");
         }
         assertLoggedOut();
+    }
+
+    @Test
+    public void accountTabAsksAgainAfterDetailPageAndBackground() {
+        signIn();
+        ActivityController<MainMenuActivity> menu = Robolectric.buildActivity(MainMenuActivity.class).setup();
+        MainMenuActivity.isSecondVerify = false;
+        ((ViewGroup) menu.get().findViewById(R.id.ll_main_menu)).getChildAt(2).performClick();
+        Fragment main = menu.get().getAccountMainFragment();
+        ActivityController<AccountDetailActivity> detail = Robolectric.buildActivity(AccountDetailActivity.class,
+                new Intent(app, AccountDetailActivity.class).putExtra("data", "{}")).setup();
+        menu.pause().stop();
+        detail.pause().stop().destroy();
+        menu.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AccountFragment.class, showing(main));
+        menu.pause().stop();
+        menu.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(OpenGuideFragment.class, showing(main));
     }
 
     @Test

@@ -517,7 +517,8 @@ public class StubServer {
 
     private Tok refreshTok(Req r) {
         Tok t = tokens.get(r.p("refreshToken"));
-        if (t == null || !"refresh".equals(t.kind) || t.exp < System.currentTimeMillis()) {
+        // valid one access-token lifetime past the failureTime announced: the app renews exactly at that age
+        if (t == null || !"refresh".equals(t.kind) || t.exp + accessTimeout < System.currentTimeMillis()) {
             throw r.fail(2008, "refreshToken无效", "Invalid refresh token");
         }
         return t;

@@ -143,7 +143,7 @@ public class MainMenuActivity extends BaseActivity<MainMenuPresent> implements I
             return;
         }
         Fragment fragment = mFragments.get(position);
-        INDEX_CURRENT = fragment == accountMainFragment ? 1 : fragment == indicatorMainFragment ? 2 : fragment == mineFragment ? 3 : 0;
+        INDEX_CURRENT = indexOf(fragment);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (mCurrentPosition >= 0) {
             ft.hide(mFragments.get(mCurrentPosition));
@@ -155,6 +155,10 @@ public class MainMenuActivity extends BaseActivity<MainMenuPresent> implements I
             ((ImageView) tab.findViewById(R.id.iv_menu_icon)).setImageResource(i == position ? mSelectedIcons[i] : mNormalIcons[i]);
             ((TextView) tab.findViewById(R.id.tv_menu_title)).setTextColor(getResources().getColor(i == position ? R.color.color_ff6b6182 : R.color.color_4d000000));
         }
+    }
+
+    private int indexOf(Fragment fragment) {
+        return fragment == accountMainFragment ? 1 : fragment == indicatorMainFragment ? 2 : fragment == mineFragment ? 3 : 0;
     }
 
     @Override
@@ -174,6 +178,10 @@ public class MainMenuActivity extends BaseActivity<MainMenuPresent> implements I
 
     @Override
     public void onResume() {
+        // 子页面关闭时 INDEX_CURRENT 置为 INDEX_CURRENT_ACTIVITY，回到前台时恢复为当前标签，标签页据此二次验证
+        if (mCurrentPosition >= 0) {
+            INDEX_CURRENT = indexOf(mFragments.get(mCurrentPosition));
+        }
         super.onResume();
         RefreshTokenManager.getInstance().checkTokenStatus();
         // 打开推送消息（AliPushActivity 保存）

@@ -8,7 +8,12 @@ import com.dallalix.springs.base.BaseActivity;
 import com.dallalix.springs.common.manage.StaticFileManager;
 import com.dallalix.springs.contract.IVerifyBindDeviceContract;
 import com.dallalix.springs.model.IdentityTypeMap;
+import com.dallalix.springs.model.MessageEvent;
 import com.dallalix.springs.presenter.VerifyBindDevicePresenter;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * <ul>
@@ -31,10 +36,24 @@ public class StartActivity extends BaseActivity<VerifyBindDevicePresenter> imple
     @Override
     public void initView() {
         initStatusBar(this, 0, false);
+        // 无网络时请求即刻发出 networkException，先注册
+        EventBus.getDefault().register(this);
         // 检查H5静态资源及App版本，登录页据此提示升级
         CustomApplication.getInstance().setShowUpdateVersion(true);
         StaticFileManager.getInstance().doRequestVersionJsonFile(getString(R.string.server_url) + "app/version.json");
         mPresenter.doVerifyBindDevice();
+    }
+
+    /**
+     * 网络不可用或服务异常时，同校验失败一样进入登录页
+     */
+    @Override
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(MessageEvent event) {
+        super.onMessageEvent(event);
+        if ("networkException".equals(event.getMessage()) && !isFinishing()) {
+            jumpToLogin(null);
+        }
     }
 
     @Override
