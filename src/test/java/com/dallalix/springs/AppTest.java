@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 import com.dallalix.springs.common.manage.RefreshTokenManager;
 import com.dallalix.springs.server.StubServer;
 import com.dallalix.springs.ui.activity.MainMenuActivity;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -41,6 +43,8 @@ public abstract class AppTest {
     /** The seeded android device of user 1001 (a single individual customer). */
     protected static final String BOUND_DEVICE = "seed-android-1001";
     protected static final String PASSWORD = "Abc12345";
+    /** The server's answer to a request whose access token has run out. */
+    protected static final String EXPIRED = "{\"code\":3008,\"msg\":\"登录超时\",\"data\":null}";
 
     protected Application app;
     protected StubServer server;
@@ -103,19 +107,40 @@ public abstract class AppTest {
         v.performClick();
     }
 
-    /** Puts n more zh_CN articles into column 11 of the stand-in server's seed. */
+    /** A field of the stand-in server's seed (its in-memory data). */
     @SuppressWarnings("unchecked")
-    protected void addArticles(int n) throws Exception {
+    protected <T> T seed(String name) throws Exception {
         Field f = StubServer.class.getDeclaredField("seed");
         f.setAccessible(true);
         Object seed = f.get(server);
-        Field articles = seed.getClass().getDeclaredField("articles");
-        articles.setAccessible(true);
+        Field field = seed.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(seed);
+    }
+
+    /** Puts n more zh_CN articles into column 11 of the stand-in server's seed. */
+    protected void addArticles(int n) throws Exception {
+        List<Object> articles = seed("articles");
         Class<?> type = Class.forName(StubServer.class.getName() + "$Article");
         for (int i = 0; i < n; i++) {
-            ((List<Object>) articles.get(seed)).add(new Gson().fromJson("{articleId:" + (500 + i)
+            articles.add(new Gson().fromJson("{articleId:" + (500 + i)
                     + ",columnId:11,languageType:'zh_CN',title:'T" + i + "',approvalTime:'2024-01-01 00:00:00'}", type));
         }
+    }
+
+    /** From now on the stand-in answers path with this JSON. */
+    protected void answer(String path, String json) throws Exception {
+        Field f = StubServer.class.getDeclaredField("server");
+        f.setAccessible(true);
+        HttpServer http = (HttpServer) f.get(server);
+        http.removeContext("/" + path);
+        http.createContext("/" + path, ex -> {
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
     }
 
     protected String toast() {

@@ -35,6 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 public class HomeListTest extends AppTest {
     private static final String WEB = "https://www.webapp.example/app/index.html#/";
@@ -92,6 +93,13 @@ public class HomeListTest extends AppTest {
         await(() -> rows(list).size() == 4);
         assertEquals(Arrays.asList("top", "2024年中市场展望", "债券市场周报", "权益市场月度观点"), rows(list));
         assertTrue(new File(FileUtils.getExternalFileDir(app), "cache_home_page/article_list_11_zh_CN.txt").exists());
+    }
+
+    @Test
+    public void identityWithoutHomeColumnsShowsNoTabs() throws Exception {
+        this.<Map<String, List<?>>>seed("menus").get("top").clear();
+        TabLayout tabs = signIn().getHomeFragment().getView().findViewById(R.id.tab_layout);
+        assertEquals(0, tabs.getTabCount());
     }
 
     @Test

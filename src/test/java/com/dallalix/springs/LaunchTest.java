@@ -25,6 +25,15 @@ public class LaunchTest extends AppTest {
     }
 
     @Test
+    public void expiredSessionDuringIdentityLookupGoesOnToLogin() throws Exception {
+        answer("getIdentityInfo", EXPIRED);
+        PreferencesUtils.saveString("springs_data", PreferencesUtils.LOGIN_PRIVACY_TAG, "1");
+        PreferencesUtils.saveString("springs_data", "unique_id", BOUND_DEVICE);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        next(LoginActivity.class);
+    }
+
+    @Test
     public void unboundDeviceLandsOnLogin() {
         Robolectric.buildActivity(StartActivity.class).setup();
         LoginActivity login = next(LoginActivity.class);

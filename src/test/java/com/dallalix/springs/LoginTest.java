@@ -99,6 +99,13 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void expiredTokenExchangeIsReported() throws Exception {
+        answer("getUserTokens", EXPIRED);
+        login("13800000001");
+        assertEquals("token失效，请刷新", toast());
+    }
+
+    @Test
     public void failedLoginAsksForCaptchaThenEmailLoginPasses() {
         LoginActivity a = loginScreen();
         submit(a, "single@springs.test", "wrong1", true);
@@ -181,6 +188,10 @@ public class LoginTest extends AppTest {
         tap(sent.findViewById(R.id.btn_view));
         next(LoginActivity.class);
         assertNull(PreferencesUtils.getString("springs_data", "user_info", null));
+        // 应用已无身份信息（如进程重启后）：仍可回到登录页
+        sent = Robolectric.buildActivity(SendAuthEmailSuccessActivity.class).setup().get();
+        tap(sent.findViewById(R.id.btn_view));
+        next(LoginActivity.class);
     }
 
     @Test
@@ -205,6 +216,10 @@ public class LoginTest extends AppTest {
         js(forget, "getToken", null);
         assertTrue(shadowOf(forget.getBridgeWebView()).getLastLoadedUrl()
                 .startsWith("javascript:WebViewJavascriptBridge._handleMessageFromNative("));
+        // 跳到其他网站的页面拿不到token
+        forget.getBridgeWebView().loadUrl("https://www.other.example/");
+        js(forget, "getToken", null);
+        assertEquals("https://www.other.example/", shadowOf(forget.getBridgeWebView()).getLastLoadedUrl());
         js(forget, "forgetSuccess", null);
         assertTrue(shadowOf(forget).getResultIntent().getBooleanExtra("isSuccess", false));
         returnResult(a, toForget, forget);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,6 +28,8 @@ import com.dallalix.springs.utils.PreferencesUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -70,6 +73,15 @@ public class MineTest extends SettingsCase {
     }
 
     @Test
+    public void expiredSessionAfterLanguageSwitchIsReported() throws Exception {
+        View mine = mine(signIn());
+        answer("getIdentityInfo", EXPIRED);
+        click(mine.findViewById(R.id.ll_language));
+        click(popup().getContentView().findViewById(R.id.rl_english));
+        await(() -> "token失效，请刷新".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void switchTextSizeIsSaved() {
         click(mine(signIn()).findViewById(R.id.ll_text_size));
         PopupWindow sizes = popup();
@@ -88,6 +100,16 @@ public class MineTest extends SettingsCase {
         click(mine.findViewById(R.id.ll_clear_cache));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_rigth));
         assertFalse(dir.exists());
+        assertEquals("0.0B", text(mine, R.id.tv_cache_size));
+    }
+
+    @Test
+    public void cacheWithoutExternalStorageIsInAppFiles() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        View mine = mine(signIn());
+        click(mine.findViewById(R.id.ll_clear_cache));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_rigth));
+        assertFalse(new File(app.getFilesDir(), "cache_home_page").exists());
         assertEquals("0.0B", text(mine, R.id.tv_cache_size));
     }
 

@@ -20,6 +20,8 @@ import com.dallalix.springs.utils.PreferencesUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -102,7 +104,9 @@ public class SearchTest extends AppTest {
 
     @Test
     public void historyEntryAndActivityResultLeadToActivityDetail() throws Exception {
-        HomeSearchActivity s = open();
+        signIn();
+        ActivityController<HomeSearchActivity> page = Robolectric.buildActivity(HomeSearchActivity.class).setup();
+        HomeSearchActivity s = page.get();
         search(s, "直播");
         await(() -> results(s).size() == 1);
         ((EditText) s.findViewById(R.id.et_input_search)).setText("");
@@ -112,6 +116,9 @@ public class SearchTest extends AppTest {
         ((RecyclerView) s.findViewById(R.id.recycler_view_result)).getChildAt(0).performClick();
         HomeActivityDetailActivity detail = next(HomeActivityDetailActivity.class);
         assertTrue(shadowOf((android.webkit.WebView) detail.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("&activityId=301"));
+        // back from the detail page: the results are still there
+        page.pause().resume();
+        assertEquals(1, results(s).size());
     }
 
     @Test

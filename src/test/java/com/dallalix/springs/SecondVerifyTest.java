@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -117,6 +118,8 @@ public class SecondVerifyTest extends AppTest {
         password(PASSWORD);
         await(() -> showing(main) == AccountFragment.class);
         assertFalse(MainMenuActivity.isSecondVerify);
+        // 密码放在请求体中，不出现在URL里
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("userPassword=")));
     }
 
     @Test
@@ -150,7 +153,7 @@ public class SecondVerifyTest extends AppTest {
         TextView tip = page.findViewById(R.id.tv_input_gesture_password_tip);
         draw(page, "1236");
         await(() -> tip.getCurrentTextColor() == menu.getResources().getColor(R.color.color_ffd61e1e));
-        assertEquals(menu.getString(R.string.safesetting_input_gesture_password_error), tip.getText().toString());
+        assertEquals(menu.getString(R.string.safesetting_input_gesture_password_error, 4), tip.getText().toString());
         for (int i = 2; i <= 5; i++) {
             draw(page, "1236");
         }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,7 +28,10 @@ import com.dallalix.springs.utils.PreferencesUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.time.Duration;
 
@@ -96,6 +101,24 @@ public class SecurityTest extends SettingsCase {
         back(safe, use);
         assertEquals(safe.getString(R.string.mine_safesetting_gesture_close), text(safe, R.id.tv_gesture_status));
         assertFalse(PreferencesUtils.getBoolean("springs_data", "gesture_login_switch", true));
+    }
+
+    @Test
+    public void expiredSessionWhileSavingGestureIsReported() throws Exception {
+        signIn();
+        answer("saveOrUpdateGestureCode", EXPIRED);
+        DrawGesturePasswordAcitivty draw = Robolectric.buildActivity(DrawGesturePasswordAcitivty.class).setup().get();
+        draw(draw, 1, 2, 3, 6);
+        draw(draw, 1, 2, 3, 6);
+        assertEquals("token失效，请刷新", toast());
+    }
+
+    @Test
+    public void deviceWithoutFingerprintServiceHidesFingerprint() {
+        ((ShadowBiometricManager) Shadow.extract(app.getSystemService(BiometricManager.class))).setCanAuthenticate(false);
+        ShadowServiceManager.setServiceAvailability(Context.FINGERPRINT_SERVICE, false);
+        SafeSettingActivity safe = safeSetting();
+        assertEquals(View.GONE, safe.findViewById(R.id.rl_fingerprint).getVisibility());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dallalix.springs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 
 import com.dallalix.springs.common.manage.CrashReportManager;
 import com.dallalix.springs.common.manage.StaticFileManager;
-import com.dallalix.springs.server.StubServer;
 import com.dallalix.springs.ui.activity.AliPushActivity;
 import com.dallalix.springs.ui.activity.LiveBroadcastActivity;
 import com.dallalix.springs.ui.activity.LoginActivity;
@@ -23,6 +23,8 @@ import com.dallalix.springs.ui.activity.StartActivity;
 import com.dallalix.springs.ui.view.CommonDialog;
 import com.dallalix.springs.utils.PreferencesUtils;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,7 +61,10 @@ public class SessionTest extends AppTest {
     }
 
     @Test
-    public void mainMenuShowsServerTabsAndSwitches() {
+    public void mainMenuShowsServerTabsAndSwitches() throws Exception {
+        // a bottom item this app has no page for is left out
+        this.<Map<String, List<JsonObject>>>seed("menus").get("bottom").add(1,
+                JsonParser.parseString("{columnId:9,title:'资讯|News',content:'/app/news',ids:[1]}").getAsJsonObject());
         MainMenuActivity menu = signIn();
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < tabs(menu).getChildCount(); i++) {
@@ -110,6 +115,15 @@ public class SessionTest extends AppTest {
     }
 
     @Test
+    public void reVerifyAnsweredWithoutDeviceDataGoesToLogin() throws Exception {
+        MainMenuActivity menu = signIn();
+        answer("verifyBindDevice", "{\"code\":1000,\"msg\":\"success\",\"data\":{\"data\":null}}");
+        PreferencesUtils.saveString("springs_data", "token", "stale");
+        openMine(menu);
+        next(LoginActivity.class);
+    }
+
+    @Test
     public void missingTokenGoesToLogin() {
         MainMenuActivity menu = signIn();
         PreferencesUtils.saveString("springs_data", "token", "");
@@ -133,15 +147,9 @@ public class SessionTest extends AppTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void freshStartInstallsBundleAndNewerAndroidVersionForcesUpdate() throws Exception {
         // the stand-in reads version.json from its seed; serve a newer major version
-        Field seedField = StubServer.class.getDeclaredField("seed");
-        seedField.setAccessible(true);
-        Object seed = seedField.get(server);
-        Field statics = seed.getClass().getDeclaredField("statics");
-        statics.setAccessible(true);
-        ((Map<String, JsonElement>) statics.get(seed)).get("version.json").getAsJsonObject().addProperty("androidVersion", "3.0.0");
+        this.<Map<String, JsonElement>>seed("statics").get("version.json").getAsJsonObject().addProperty("androidVersion", "3.0.0");
 
         PreferencesUtils.saveString("springs_data", PreferencesUtils.LOGIN_PRIVACY_TAG, "1");
         Robolectric.buildActivity(StartActivity.class).setup();
@@ -159,6 +167,31 @@ public class SessionTest extends AppTest {
         Field type = StaticFileManager.class.getDeclaredField("appUpdateType"); // singleton state outlives the test
         type.setAccessible(true);
         type.setInt(StaticFileManager.getInstance(), -1);
+    }
+
+    @Test
+    public void bundleWithAMissingFileIsNotInstalledUntilAllFilesArrive() throws Exception {
+        Field count = StaticFileManager.class.getDeclaredField("count"); // singleton state outlives the test
+        count.setAccessible(true);
+        count.setInt(StaticFileManager.getInstance(), 0);
+        JsonObject manifest = this.<Map<String, JsonElement>>seed("statics").get("manifest.json").getAsJsonObject();
+        manifest.addProperty("missing.js", app.getString(R.string.server_url) + "app/missing.js");
+        PreferencesUtils.saveString("springs_data", PreferencesUtils.LOGIN_PRIVACY_TAG, "1");
+        Robolectric.buildActivity(StartActivity.class).setup();
+        await(() -> {
+            try {
+                return pref("static_file_map") != null && count.getInt(StaticFileManager.getInstance()) == 0;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        File dir = app.getExternalFilesDir(null);
+        assertFalse(new File(dir, "static_files/version.json").exists());
+        assertFalse(new File(dir, "static_files_temp").exists());
+        // the server has the file again: the next start installs the bundle
+        manifest.remove("missing.js");
+        Robolectric.buildActivity(StartActivity.class).setup();
+        await(new File(dir, "static_files/version.json")::exists);
     }
 
     @Test

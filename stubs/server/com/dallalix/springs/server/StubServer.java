@@ -205,7 +205,12 @@ public class StubServer {
         server.createContext("/verifyCodeImage", this::verifyCodeImage);
         server.createContext("/app/", ex -> {
             JsonElement file = seed.statics.get(ex.getRequestURI().getPath().substring(5));
-            send(ex, file != null ? file : envelope(2404, "not found", null));
+            if (file == null) { // 静态文件：不存在时 404
+                ex.sendResponseHeaders(404, -1);
+                ex.close();
+                return;
+            }
+            send(ex, file);
         });
         server.createContext("/", ex -> send(ex, envelope(2404, "unknown path", null)));
         pool = Executors.newCachedThreadPool(r -> {

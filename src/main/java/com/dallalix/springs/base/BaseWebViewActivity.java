@@ -2,6 +2,7 @@ package com.dallalix.springs.base;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
@@ -71,8 +72,9 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 
     /**
      * WebView设置：开启JS和DOM存储，本地静态资源拦截，H5通过getCommonParams/getToken获取公共参数和token
+     * （只交给与url同一主机的页面）
      */
-    static void initBridgeWebView(final Activity activity, BridgeWebView webView, String url) {
+    static void initBridgeWebView(final Activity activity, final BridgeWebView webView, final String url) {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
@@ -86,16 +88,28 @@ public abstract class BaseWebViewActivity extends BaseActivity {
         webView.registerHandler("getCommonParams", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                function.onCallBack(new Gson().toJson(getCommonParams(activity)));
+                if (isOwnPage(webView, url)) {
+                    function.onCallBack(new Gson().toJson(getCommonParams(activity)));
+                }
             }
         });
         webView.registerHandler("getToken", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                function.onCallBack(PreferencesUtils.getString("springs_data", "token", ""));
+                if (isOwnPage(webView, url)) {
+                    function.onCallBack(PreferencesUtils.getString("springs_data", "token", ""));
+                }
             }
         });
         webView.loadUrl(url);
+    }
+
+    /**
+     * 当前页面是否与应用加载的url同一主机
+     */
+    private static boolean isOwnPage(WebView webView, String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equals(Uri.parse(String.valueOf(webView.getUrl())).getHost());
     }
 
     /**

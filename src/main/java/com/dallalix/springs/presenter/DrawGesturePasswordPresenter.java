@@ -45,6 +45,9 @@ public class DrawGesturePasswordPresenter extends BasePresenter<IDrawGesturePass
 
             @Override
             public void onFailure(int errorNo, Exception e) {
+                if (mView != null && e != null) {
+                    mView.onFail(e.getMessage());
+                }
             }
         });
     }

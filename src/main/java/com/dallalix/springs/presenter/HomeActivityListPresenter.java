@@ -11,12 +11,12 @@ import com.dallalix.springs.model.GetActivityListData;
 import com.dallalix.springs.model.GetActivityListResponseModel;
 import com.dallalix.springs.model.GetlinkedEntityActivityIDResponseModel;
 import com.dallalix.springs.model.LinkedEntityActivityIDData;
+import com.dallalix.springs.model.network.BaseNullParams;
 import com.dallalix.springs.model.network.NetworkCallback;
 import com.dallalix.springs.model.network.NetworkStatusCode;
 import com.dallalix.springs.utils.CheckNetworkUtils;
 import com.dallalix.springs.utils.FileUtils;
 import com.dallalix.springs.utils.NetworkUtils;
-import com.dallalix.springs.utils.PreferencesUtils;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -114,7 +114,7 @@ public class HomeActivityListPresenter extends BasePresenter<IHomeActivityListCo
 
     // 缓存文件：cache_home_page/activity_list_<语言>.txt
     private String getCacheFile() {
-        String languageDesc = PreferencesUtils.getString("springs_data", "language_type", "");
+        String languageDesc = new BaseNullParams().getHeaderParams().language; // 与请求头同一语言
         String cacheDir = FileUtils.getExternalFileDir(CustomApplication.getInstance().getContext()).getPath() + "/cache_home_page/";
         return cacheDir + "activity_list_" + languageDesc + ".txt";
     }

@@ -11,12 +11,12 @@ import com.dallalix.springs.contract.IHomeArticleListContract;
 import com.dallalix.springs.model.ArticleListItemModel;
 import com.dallalix.springs.model.GetArticleListData;
 import com.dallalix.springs.model.GetArticleListResponseModel;
+import com.dallalix.springs.model.network.BaseNullParams;
 import com.dallalix.springs.model.network.NetworkCallback;
 import com.dallalix.springs.model.network.NetworkStatusCode;
 import com.dallalix.springs.utils.CheckNetworkUtils;
 import com.dallalix.springs.utils.FileUtils;
 import com.dallalix.springs.utils.NetworkUtils;
-import com.dallalix.springs.utils.PreferencesUtils;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -65,6 +65,7 @@ public class HomeArticleListPresenter extends BasePresenter<IHomeArticleListCont
                         }
                         GetArticleListData getArticleListData = articleListModel.data;
                         if(getArticleListData == null) {
+                            mView.showNoData();
                             return;
                         }
                         GetArticleListData.ArticleListModel result = getArticleListData.articleList;
@@ -96,8 +97,8 @@ public class HomeArticleListPresenter extends BasePresenter<IHomeArticleListCont
     }
 
     private void cacheArticleList(int columnId, GetArticleListData data) {
-        String languageDesc = PreferencesUtils.getString("springs_data",
-                "language_type","");
+        // 与请求头同一语言
+        String languageDesc = new BaseNullParams().getHeaderParams().language;
         String cacheDir = FileUtils.getExternalFileDir(CustomApplication.getInstance().getContext()).getPath() + "/cache_home_page/";
         File file2 = new File(cacheDir);
         if (!file2.exists()) {
@@ -142,8 +143,8 @@ public class HomeArticleListPresenter extends BasePresenter<IHomeArticleListCont
     }
 
     public GetArticleListData getCacheArticleList(int columnId) {
-        String languageDesc = PreferencesUtils.getString("springs_data",
-                "language_type","");
+        // 与请求头同一语言
+        String languageDesc = new BaseNullParams().getHeaderParams().language;
         String cacheDir = FileUtils.getExternalFileDir(CustomApplication.getInstance().getContext()).getPath() + "/cache_home_page/";
         String cacheFile = cacheDir + "article_list_" + columnId + "_" + languageDesc + ".txt";
         String str = FileUtils.readFileContent(cacheFile);

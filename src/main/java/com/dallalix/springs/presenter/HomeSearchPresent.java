@@ -51,6 +51,9 @@ public class HomeSearchPresent extends BasePresenter<IHomeSearchContract.View> i
         NetworkUtils.getInstance().getRequest(EnumRequestURL.getSearchResultList.getUrl(), params, type, new NetworkCallback() {
             @Override
             public void onFailure(int code, Exception ex) {
+                if (mView != null) {
+                    mView.showLoadFailed();
+                }
             }
             @Override
             public void onSuccess(Object data) {

@@ -125,7 +125,9 @@ public class LoginDeviceManagePresenter extends BasePresenter<ILoginDeviceManage
         NetworkUtils.getInstance().postRequest(EnumRequestURL.multiDeviceSwitchSetting.getUrl(), switchParams, type2, new NetworkCallback() {
             @Override
             public void onFailure(int code, Exception ex) {
-
+                if (mView != null && ex != null) {
+                    mView.multiDeviceSwitchSettingFail(ex.getMessage());
+                }
             }
 
             @Override

@@ -275,7 +275,11 @@ public class LoginPresenter extends BasePresenter<ILoginContract.View> implement
                     }
 
                     @Override
-                    public void onFailure(int error_code, Exception e) {}
+                    public void onFailure(int error_code, Exception e) {
+                        if(e!=null){
+                            mView.getUserTokensFail(e.getMessage());
+                        }
+                    }
                 });
     }
 

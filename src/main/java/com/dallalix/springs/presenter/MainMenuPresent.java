@@ -21,6 +21,7 @@ import com.dallalix.springs.utils.NetworkUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -44,6 +45,8 @@ public class MainMenuPresent extends BasePresenter<IMainMenuContract.View> imple
         int[] selectedIcons = new int[dynamicMenuItemModelList.size()];
         List<Fragment> fragmentList = new ArrayList<>();
         fragmentList.clear();
+        // 已识别的菜单数：未知路径的菜单不占位，标题、图标与页面一一对应
+        int n = 0;
 
         for (int i = 0; i < dynamicMenuItemModelList.size(); i++) {
             DynamicMenuItemModel dynamicMenuItemModel = dynamicMenuItemModelList.get(i);
@@ -51,47 +54,46 @@ public class MainMenuPresent extends BasePresenter<IMainMenuContract.View> imple
             if (dynamicMenuItemModel == null)
                 return;
 
-            titles[i] = dynamicMenuItemModel.title;
-
             String componentPath = dynamicMenuItemModel.content;
 
             switch (componentPath) {
                 case "/app/home": {
-                    normalIcons[i] = R.mipmap.icon_menu_home;
-                    selectedIcons[i] = R.mipmap.icon_menu_home_selected;
+                    normalIcons[n] = R.mipmap.icon_menu_home;
+                    selectedIcons[n] = R.mipmap.icon_menu_home_selected;
                     BaseFragment fragment_home = view.getHomeFragment();
                     fragmentList.add(fragment_home);
                     break;
                 }
                 case "/app/indicator": {
-                    normalIcons[i] = R.mipmap.icon_menu_kpi;
-                    selectedIcons[i] = R.mipmap.icon_menu_kpi_selected;
+                    normalIcons[n] = R.mipmap.icon_menu_kpi;
+                    selectedIcons[n] = R.mipmap.icon_menu_kpi_selected;
                     BaseFragment fragment_indicator = view.getIndicatorMainFragment();
                     fragmentList.add(fragment_indicator);
                     break;
                 }
                 case "/app/account": {
-                    normalIcons[i] = R.mipmap.icon_menu_account;
-                    selectedIcons[i] = R.mipmap.icon_menu_account_selected;
+                    normalIcons[n] = R.mipmap.icon_menu_account;
+                    selectedIcons[n] = R.mipmap.icon_menu_account_selected;
                     BaseFragment fragment_account = view.getAccountMainFragment();
                     fragmentList.add(fragment_account);
                     break;
                 }
                 case "/app/mine": {
-                    normalIcons[i] = R.mipmap.icon_menu_mine;
-                    selectedIcons[i] = R.mipmap.icon_menu_mine_selected;
+                    normalIcons[n] = R.mipmap.icon_menu_mine;
+                    selectedIcons[n] = R.mipmap.icon_menu_mine_selected;
                     BaseFragment fragment_mine = view.getMineFragment();
                     fragmentList.add(fragment_mine);
                     break;
                 }
                 default:
-                    break;
+                    continue;
             }
+            titles[n++] = dynamicMenuItemModel.title;
         }
 
         Log.i("aa", "=====menu size==="+fragmentList.size());
 
-        view.setMenuData(titles, normalIcons, selectedIcons, fragmentList);
+        view.setMenuData(Arrays.copyOf(titles, n), Arrays.copyOf(normalIcons, n), Arrays.copyOf(selectedIcons, n), fragmentList);
 
     }
 

@@ -46,7 +46,9 @@ public class MinePresenter extends BasePresenter<IMineContract.View> implements 
 
             @Override
             public void onFailure(int error_code, Exception e) {
-
+                if(e!= null){
+                    view.onFail(e.getMessage());
+                }
             }
         });
     }
@@ -152,7 +154,9 @@ public class MinePresenter extends BasePresenter<IMineContract.View> implements 
 
                     @Override
                     public void onFailure(int error_code, Exception e) {
-
+                        if(e!= null){
+                            view.getIdentityInfoFail(e.getMessage());
+                        }
                     }
                 });
     }
@@ -178,12 +182,16 @@ public class MinePresenter extends BasePresenter<IMineContract.View> implements 
                                 return;
                             view.sendAuthEmailCallback(contentData.data);
 
+                        }else{
+                            view.onFail(responseModel.msg);
                         }
                     }
 
                     @Override
                     public void onFailure(int error_code, Exception e) {
-
+                        if(e!= null){
+                            view.onFail(e.getMessage());
+                        }
                     }
                 });
     }

@@ -29,7 +29,10 @@ public class NotifyManagePresenter extends BasePresenter<INotifyManageContract.V
         Type type = new TypeToken<GetUserNoticeInfoModel>(){}.getType();
         NetworkUtils.getInstance().getRequest(EnumRequestURL.getUserNoticeInfo.getUrl(),type, new NetworkCallback() {
             @Override
-            public void onFailure(int code, Exception e) { }
+            public void onFailure(int code, Exception e) {
+                if (mView == null || e == null) { return; }
+                mView.onFail(e.getMessage());
+            }
 
             @Override
             public void onSuccess(Object response) {
@@ -65,7 +68,10 @@ public class NotifyManagePresenter extends BasePresenter<INotifyManageContract.V
         NetworkUtils.getInstance().postRequest(EnumRequestURL.userNoticeSetting.getUrl(), params, type,
                 new NetworkCallback() {
                     @Override
-                    public void onFailure(int code, Exception e) { }
+                    public void onFailure(int code, Exception e) {
+                        if (mView == null || e == null) { return; }
+                        mView.onFail(e.getMessage());
+                    }
 
                     @Override
                     public void onSuccess(Object response) {

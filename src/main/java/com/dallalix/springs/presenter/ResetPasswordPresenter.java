@@ -58,7 +58,8 @@ public class ResetPasswordPresenter extends BasePresenter<IResetPasswordContract
                 new NetworkCallback() {
                     @Override
                     public void onFailure(int code, Exception e) {
-                        mView.onGetMsgCodeFail(e.getMessage().toString());
+                        if (mView == null || e == null) { return; }
+                        mView.onGetMsgCodeFail(e.getMessage());
                     }
 
                     @Override
@@ -105,7 +106,10 @@ public class ResetPasswordPresenter extends BasePresenter<IResetPasswordContract
         NetworkUtils.getInstance().postRequest(EnumRequestURL.resetPassword.getUrl(), params, type,
                 new NetworkCallback() {
                     @Override
-                    public void onFailure(int code, Exception e) { }
+                    public void onFailure(int code, Exception e) {
+                        if (mView == null || e == null) { return; }
+                        mView.onFail(e.getMessage());
+                    }
 
                     @Override
                     public void onSuccess(Object response) {

@@ -30,7 +30,10 @@ public class SafeSettingPresenter extends BasePresenter<ISafeSettingContract.Vie
         NetworkUtils.getInstance().getRequest(EnumRequestURL.removeUser.getUrl(), map, type,
                 new NetworkCallback() {
                     @Override
-                    public void onFailure(int code, Exception e) {}
+                    public void onFailure(int code, Exception e) {
+                        if (mView == null || e == null) { return; }
+                        mView.onFail(e.getMessage());
+                    }
 
                     @Override
                     public void onSuccess(Object response) {

@@ -46,7 +46,10 @@ public class SelectIdentityTypePresenter extends BasePresenter<ISelectIdentityTy
         NetworkUtils.getInstance().postRequest(EnumRequestURL.getIdentityInfo.getUrl(), params, type,
                 new NetworkCallback() {
                     @Override
-                    public void onFailure(int code, Exception e) {}
+                    public void onFailure(int code, Exception e) {
+                        if (mView == null || e == null) { return; }
+                        mView.onFail(e.getMessage());
+                    }
 
                     @Override
                     public void onSuccess(Object response) {
@@ -104,7 +107,10 @@ public class SelectIdentityTypePresenter extends BasePresenter<ISelectIdentityTy
         NetworkUtils.getInstance().getRequest(EnumRequestURL.getUserTokens.getUrl(), map, type,
                 new NetworkCallback() {
                     @Override
-                    public void onFailure(int code, Exception e) {}
+                    public void onFailure(int code, Exception e) {
+                        if (mView == null || e == null) { return; }
+                        mView.getUserTokensFail(e.getMessage());
+                    }
 
                     @Override
                     public void onSuccess(Object response) {

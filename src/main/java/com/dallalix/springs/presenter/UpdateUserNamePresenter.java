@@ -29,11 +29,14 @@ public class UpdateUserNamePresenter extends BasePresenter<IUpdateUserNameContra
         Type type = new TypeToken<UpdateUserInfoModel>(){}.getType();
         NetworkUtils.getInstance().postRequest(EnumRequestURL.updateUserAccountInfo.getUrl(), params, type, new NetworkCallback() {
             @Override
-            public void onFailure(int code, Exception e) { }
+            public void onFailure(int code, Exception e) {
+                if (mView == null || e == null) { return; }
+                mView.onFail(e.getMessage());
+            }
 
             @Override
             public void onSuccess(Object response) {
-                if (response == null) { return; }
+                if (response == null || mView == null) { return; }
                 UpdateUserInfoModel model = (UpdateUserInfoModel) response;
                 if (model.code == NetworkStatusCode.SUCCESS.code) {
                     UpdateUserInfoModel.UpdateUserInfo data = model.getData();

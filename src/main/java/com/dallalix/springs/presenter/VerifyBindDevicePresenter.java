@@ -39,7 +39,7 @@ public class VerifyBindDevicePresenter extends BasePresenter<IVerifyBindDeviceCo
         NetworkUtils.getInstance().getRequest(EnumRequestURL.verifyBindDevice.getUrl(), params, type, new NetworkCallback() {
             @Override
             public void onSuccess(Object models) {
-                if (models == null) {
+                if (models == null || mView == null) {
                     return;
                 }
 
@@ -122,7 +122,7 @@ public class VerifyBindDevicePresenter extends BasePresenter<IVerifyBindDeviceCo
         NetworkUtils.getInstance().postRequest(EnumRequestURL.getIdentityInfo.getUrl(), params, type, new NetworkCallback() {
             @Override
             public void onSuccess(Object models) {
-                if (models == null) {
+                if (models == null || mView == null) {
                     return;
                 }
                 GetIdentityInfoResponseModel model = (GetIdentityInfoResponseModel) models;
@@ -151,7 +151,9 @@ public class VerifyBindDevicePresenter extends BasePresenter<IVerifyBindDeviceCo
 
             @Override
             public void onFailure(int errorNo, Exception e) {
-
+                if (mView != null && e != null) {
+                    mView.getIdentityInfoFail(e.getMessage());
+                }
             }
         });
     }

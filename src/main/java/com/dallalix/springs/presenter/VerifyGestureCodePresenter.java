@@ -56,6 +56,9 @@ public class VerifyGestureCodePresenter extends BasePresenter<IVerifyGestureCode
 
             @Override
             public void onFailure(int errorNo, Exception e) {
+                if (mView != null && e != null) {
+                    mView.onFail(e.getMessage());
+                }
             }
         });
     }

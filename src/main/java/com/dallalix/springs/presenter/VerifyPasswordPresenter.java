@@ -7,12 +7,12 @@ import com.dallalix.springs.common.EnumRequestURL;
 import com.dallalix.springs.contract.IVerifyPasswordContract;
 import com.dallalix.springs.model.VerifyPasswordModel;
 import com.dallalix.springs.model.VerifyUserPasswordModel;
+import com.dallalix.springs.model.VerifyUserPasswordParams;
 import com.dallalix.springs.model.network.NetworkCallback;
 import com.dallalix.springs.model.network.NetworkStatusCode;
 import com.dallalix.springs.utils.NetworkUtils;
 
 import java.lang.reflect.Type;
-import java.util.HashMap;
 
 public class VerifyPasswordPresenter extends BasePresenter<IVerifyPasswordContract.View> implements IVerifyPasswordContract.Presenter {
     @Override
@@ -21,12 +21,12 @@ public class VerifyPasswordPresenter extends BasePresenter<IVerifyPasswordContra
             return;
         }
 
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("userPassword", password);
-        params.put("equipmentCode", CustomApplication.getInstance().getUniqueID());
+        VerifyUserPasswordParams params = new VerifyUserPasswordParams();
+        params.userPassword = password;
+        params.equipmentCode = CustomApplication.getInstance().getUniqueID();
         Type type = new TypeToken<VerifyUserPasswordModel>() {
         }.getType();
-        NetworkUtils.getInstance().getRequest(EnumRequestURL.verifyUserPassword.getUrl(), params, type, new NetworkCallback() {
+        NetworkUtils.getInstance().postRequest(EnumRequestURL.verifyUserPassword.getUrl(), params, type, new NetworkCallback() {
             @Override
             public void onSuccess(Object models) {
                 if (models == null) {

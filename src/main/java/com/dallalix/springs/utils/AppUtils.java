@@ -175,13 +175,16 @@ public class AppUtils {
         }
         String[] fArray = f_version.split("\\.");
         String[] nArray = n_version.split("\\.");
-        for (int i = 0; i < nArray.length; i++) {
+        for (int i = 0; i < nArray.length && i < fArray.length; i++) {
             Integer f = Integer.valueOf(fArray[i]);
             Integer n = Integer.valueOf(nArray[i]);
             if (i == 0) {
                 if(n > f){
                     CustomApplication.getInstance().setShowUpdateVersion(true);
                     return 1;
+                } else if (n < f) {
+                    // 大版本已高于服务端，无需比较小版本
+                    break;
                 }
             } else if (i == 1) {
                 if(n > f){

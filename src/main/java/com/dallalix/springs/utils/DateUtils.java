@@ -24,7 +24,7 @@ public class DateUtils {
     }
 
     public static int compareDate(String DATE1, String DATE2) {
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         try {
             Date dt1 = df.parse(DATE1);
             Date dt2 = df.parse(DATE2);
@@ -156,7 +156,7 @@ public class DateUtils {
         Locale en = Locale.ENGLISH;
         String languageType = PreferencesUtils.getString("springs_data", "language_type", "");
         String nationalData = null;
-        if ("en_US".equals(languageType)) {
+        if ("en_US".equals(languageType) && data != null) {
             nationalData = DateFormat.getDateInstance(DateFormat.MEDIUM, en).format(data);
         } else {
             nationalData = dataStr;
@@ -168,7 +168,7 @@ public class DateUtils {
     public static ArrayList<String> getTimeByTimeZoneId(String time, String timezoneId) {
         String month = getMonthByAbbr(time.split(" ")[0]);
         String date = month + time.substring(time.split(" ")[0].length());
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM dd,yyyy hh:mm");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM dd,yyyy HH:mm");
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone(timezoneId));
         Date stringDate = new Date();
         try {
@@ -202,7 +202,7 @@ public class DateUtils {
         timeZoneNameAndId.put("(UTC -09:00)Anchorage", "America/Anchorage");
         timeZoneNameAndId.put("(UTC -10:00)Honolulu", "Pacific/Honolulu");
         timeZoneNameAndId.put("(UTC -11:00)Midway", "Pacific/Midway");
-        timeZoneNameAndId.put("(UTC -12:00)Mid-Pacific", "Africa/Abidjan");
+        timeZoneNameAndId.put("(UTC -12:00)Mid-Pacific", "Etc/GMT+12");
         timeZoneNameAndId.put("(UTC +01:00)Paris,Berlin,Geneva,Oslo", "Europe/Paris");
         timeZoneNameAndId.put("(UTC +02:00)Athens", "Europe/Athens");
         timeZoneNameAndId.put("(UTC +03:00)Moscow", "Europe/Moscow");
@@ -246,7 +246,7 @@ public class DateUtils {
         timeZoneIdAndName.put("America/Anchorage", "(UTC -09:00)Anchorage");
         timeZoneIdAndName.put("Pacific/Honolulu", "(UTC -10:00)Honolulu");
         timeZoneIdAndName.put("Pacific/Midway", "(UTC -11:00)Midway");
-        timeZoneIdAndName.put("Africa/Abidjan", "(UTC -12:00)Mid-Pacific");
+        timeZoneIdAndName.put("Etc/GMT+12", "(UTC -12:00)Mid-Pacific");
         timeZoneIdAndName.put("Europe/Paris", "(UTC +01:00)Paris,Berlin,Geneva,Oslo");
         timeZoneIdAndName.put("Europe/Athens", "(UTC +02:00)Athens");
         timeZoneIdAndName.put("Europe/Moscow", "(UTC +03:00)Moscow");

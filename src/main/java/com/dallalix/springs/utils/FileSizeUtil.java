@@ -9,6 +9,8 @@ import com.dallalix.springs.app.CustomApplication;
 import java.io.File;
 import java.io.FileInputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class FileSizeUtil {
     public static final int SIZETYPE_B = 1;//get file size type B
@@ -20,7 +22,8 @@ public class FileSizeUtil {
     public static final int SIZETYPE_GB = 4;//get file size type GB
 
     private static double FormetFileSize(long fileS, int sizeType) {
-        DecimalFormat df = new DecimalFormat("#.00");
+        // 固定小数点为"."，以便下面转回double
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         double fileSizeLong = 0;
         switch (sizeType) {
             case SIZETYPE_B:
@@ -71,9 +74,9 @@ public class FileSizeUtil {
         File cache_file = new File(cache_path);
         String app_webview_path =  Environment.getDataDirectory()+"/data/"+packageName+"/app_webview";
         File app_webview_file = new File(app_webview_path);
-        String webview_db_path =  Environment.getDataDirectory()+"/data/"+packageName+"/database/webview.db";
+        String webview_db_path =  Environment.getDataDirectory()+"/data/"+packageName+"/databases/webview.db";
         File webview_db_file = new File(webview_db_path);
-        String webviewCache_db_path =  Environment.getDataDirectory()+"/data/"+packageName+"/database/webviewCache.db";
+        String webviewCache_db_path =  Environment.getDataDirectory()+"/data/"+packageName+"/databases/webviewCache.db";
         File webviewCache_db_file = new File(webviewCache_db_path);
 
         try {
@@ -136,7 +139,7 @@ public class FileSizeUtil {
         long size = 0;
         if (file.exists()) {
             try (FileInputStream fis = new FileInputStream(file)) {
-                size = fis.available();
+                size = fis.getChannel().size();
             }
         }
         else {
@@ -180,9 +183,9 @@ public class FileSizeUtil {
         File cache_file = new File(cache_path);
         String app_webview_path =  Environment.getDataDirectory()+"/data/"+packageName+"/app_webview";
         File app_webview_file = new File(app_webview_path);
-        String webview_db_path =  Environment.getDataDirectory()+"/data/"+packageName+"/database/webview.db";
+        String webview_db_path =  Environment.getDataDirectory()+"/data/"+packageName+"/databases/webview.db";
         File webview_db_file = new File(webview_db_path);
-        String webviewCache_db_path =  Environment.getDataDirectory()+"/data/"+packageName+"/database/webviewCache.db";
+        String webviewCache_db_path =  Environment.getDataDirectory()+"/data/"+packageName+"/databases/webviewCache.db";
         File webviewCache_db_file = new File(webviewCache_db_path);
 
         long size = 0;

@@ -73,7 +73,7 @@ public class FileUtils {
     }
 
     /**
-     * 获取外部files存储绝对路径
+     * 获取外部files存储绝对路径，外部存储未挂载时为内部files目录
      * @return
      */
     public static File getExternalFileDir(Context context) {
@@ -81,7 +81,7 @@ public class FileUtils {
             File appCacheDir = context.getExternalFilesDir(null);
             return appCacheDir;
         } else {
-            return null;
+            return context.getFilesDir();
         }
     }
 
@@ -380,7 +380,7 @@ public class FileUtils {
     public static void deleteFilesByDirectory(File directory) {
         if(directory != null && directory.exists() && directory.isDirectory()) {
             for(File item : directory.listFiles()) {
-                item.delete();
+                deleteFile(item);
             }
         }
     }
@@ -399,8 +399,7 @@ public class FileUtils {
             Log.d("TestFile", "The File doesn't not exist.");
             return null;
         }else{
-            try {
-                InputStream instream = new FileInputStream(file);
+            try (InputStream instream = new FileInputStream(file)) {
                 InputStreamReader inputreader = new InputStreamReader(instream);
                 BufferedReader buffreader = new BufferedReader(inputreader);
                 String line = "";
@@ -408,7 +407,6 @@ public class FileUtils {
                 while ((line = buffreader.readLine()) != null) {
                     sb.append(line);
                 }
-                instream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -428,14 +426,12 @@ public class FileUtils {
      */
     public  String readAssetsFileContent(Context context, String name) {
         StringBuilder sb = new StringBuilder();
-        try {
-            InputStream is = context.getAssets().open(name);
+        try (InputStream is = context.getAssets().open(name)) {
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
             String str = "";
             while ((str = br.readLine()) != null) {
                 sb.append(str);
             }
-            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

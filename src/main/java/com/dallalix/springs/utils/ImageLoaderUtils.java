@@ -6,7 +6,6 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.BaseRequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -14,8 +13,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
 import com.dallalix.springs.common.RoundCornerTransform;
 
@@ -237,6 +234,9 @@ public class ImageLoaderUtils {
         }
     }
 
+    /**
+     * 同步获取图片，须在子线程调用；失败时返回null
+     */
     public Bitmap getBitmapFromUrl(Context context, String url) {
         final Bitmap[] mBitmap = new Bitmap[1];
 
@@ -246,12 +246,11 @@ public class ImageLoaderUtils {
         bitmapRequestBuilder
                 .load(url);
 
-        bitmapRequestBuilder.into(new SimpleTarget<Bitmap>() {
-            @Override
-            public void onResourceReady(@NonNull Bitmap bitmap, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
-                mBitmap[0] = bitmap;
-            }
-        });
+        try {
+            mBitmap[0] = bitmapRequestBuilder.submit().get();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         return  mBitmap[0];
     }

@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.EventBus;
 public class NetworkUtils {
     private static final String TAG = "NetworkUtils";
 
-    private static NetworkUtils instance;
+    private static volatile NetworkUtils instance;
 
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
@@ -179,7 +179,8 @@ public class NetworkUtils {
         for (int i = 0; i < params.size(); i++) {
             String value = null;
             try {
-                value = URLEncoder.encode(iterator2.next().toString(), "utf-8");
+                Object param = iterator2.next();
+                value = URLEncoder.encode(param == null ? "" : param.toString(), "utf-8");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -290,11 +291,13 @@ public class NetworkUtils {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Log.d(TAG, "upload file successful");
+                final boolean isSuccessful = response.isSuccessful();
+                response.close();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
-                            if (response.isSuccessful()) {
+                            if (isSuccessful) {
                                 callback.onSuccess();
                             } else {
                                 callback.onFailure();
@@ -342,6 +345,12 @@ public class NetworkUtils {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Log.d(TAG, "下载文件-->onResponse");
+                if (!response.isSuccessful()) {
+                    // 错误状态（如404）的内容不是要下载的文件
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 InputStream is = null;
                 byte[] buf = new byte[2048];
                 int len = 0;
@@ -380,6 +389,7 @@ public class NetworkUtils {
                     });
                 } catch (Exception e) {
                     Log.e(TAG, "文件下载异常", e);
+                    onFailure(call, e instanceof IOException ? (IOException) e : new IOException(e));
                 } finally {
                     if (is != null) {
                         try {

@@ -153,7 +153,8 @@ public class CrashReportManager implements Thread.UncaughtExceptionHandler {
             dir.mkdirs();
         }
         String date = DateUtils.format(new Date(System.currentTimeMillis()), "yyyy-MM-dd HH:mm:ss");
-        File file = new File(FILE_PATH + FILE_NAME + date + FILE_NAME_SUFFIX);
+        // 文件名不含冒号（FAT等文件系统不允许）
+        File file = new File(FILE_PATH + FILE_NAME + date.replace(':', '-') + FILE_NAME_SUFFIX);
 
         try {
             PrintWriter pw = new PrintWriter(new BufferedWriter(new FileWriter(file))); 	// 创建BufferedWriter用于写文件

@@ -230,7 +230,7 @@ public class RefreshTokenManager {
                         VerifyBindDeviceResponseModel.VerifyBindResponseData verifyBindResponseData = deviceResponseModel.data;
                         if(verifyBindResponseData != null) {
                             VerifyBindDevicModel verifyBindDevicModel = verifyBindResponseData.data;
-                            if(verifyBindDevicModel.status == 0) {
+                            if(verifyBindDevicModel != null && verifyBindDevicModel.status == 0) {
                                 LoginContentData loginContentData = verifyBindDevicModel.userLoginInfoVO;
 
                                 if (loginContentData != null) {

@@ -73,7 +73,7 @@ public class SecondVerifyManager {
         }
         KeyguardManager keyguardManager = context.getSystemService(KeyguardManager.class);
         mFingerprintManager = context.getSystemService(FingerprintManager.class);
-        if (!mFingerprintManager.isHardwareDetected()) {
+        if (mFingerprintManager == null || !mFingerprintManager.isHardwareDetected()) {
             return false;
         } else if (!keyguardManager.isKeyguardSecure()) {
             return false;

@@ -35,6 +35,8 @@ public class StaticFileManager {
     private static StaticFileManager mInstance;
     private static final String TAG = "StaticFileManager";
     private int count=0;
+    // 本轮下载是否有文件失败，全部结束后才处理临时目录
+    private boolean downloadFailed=false;
     private int appUpdateType=-1;
 
     private StaticFileManager() {
@@ -186,8 +188,13 @@ public class StaticFileManager {
 
                 @Override
                 public void onFailure(String errorInfo) {
-                    if (downloadAllCallback!=null){
-                        downloadAllCallback.onDownloadAll(false);
+                    count--;
+                    downloadFailed=true;
+                    if (count==0){
+                        downloadFailed=false;
+                        if (downloadAllCallback!=null){
+                            downloadAllCallback.onDownloadAll(false);
+                        }
                     }
                 }
 
@@ -196,8 +203,10 @@ public class StaticFileManager {
                     count--;
                     Log.d(TAG, "count = "+count+", file downloaded "+resultFile.getAbsolutePath());
                     if (count==0){
+                        boolean isSuccess=!downloadFailed;
+                        downloadFailed=false;
                         if (downloadAllCallback!=null){
-                            downloadAllCallback.onDownloadAll(true);
+                            downloadAllCallback.onDownloadAll(isSuccess);
                         }
                     }
                 }

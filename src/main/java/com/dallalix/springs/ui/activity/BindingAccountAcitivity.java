@@ -195,7 +195,10 @@ public class BindingAccountAcitivity extends BaseWebViewActivity
             @Override
             public void onFailure(int code, Exception exception)
             {
-
+                if (exception != null)
+                {
+                    Toast.makeText(BindingAccountAcitivity.this, exception.getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

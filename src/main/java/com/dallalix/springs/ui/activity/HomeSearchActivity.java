@@ -227,7 +227,8 @@ public class HomeSearchActivity extends BaseActivity<HomeSearchPresent> implemen
     @Override
     public void onResume() {
         super.onResume();
-        if(mPresenter != null){
+        // 正在显示搜索结果时（如从结果详情返回）保留结果
+        if(mPresenter != null && refreshLayout.getVisibility() != View.VISIBLE){
             mPresenter.getSearchHistory();
         }
     }
@@ -337,6 +338,8 @@ public class HomeSearchActivity extends BaseActivity<HomeSearchPresent> implemen
         llSearchHistory.setVisibility(View.GONE);
         refreshLayout.setVisibility(View.VISIBLE);
         refreshLayout.finishRefresh();
+        // 新的搜索从第一页开始，重置“没有更多数据”
+        refreshFooter.setNoMoreData(false);
         if(mSearchResultList == null){
             mSearchResultList = new ArrayList<>();
         }

@@ -71,11 +71,10 @@ public class SendAuthEmailSuccessActivity extends BaseActivity {
         tvContentTip.setText(String.format(getResources().getString(R.string.send_auth_email_success_message), email));
 
         IdentityTypeMap identityTypeMap = CustomApplication.getInstance().getIdentityTypeMap();
-        if(identityTypeMap == null){
-            return;
-        }
-        List<String> userRelationList = identityTypeMap.userRelationList;
-        String btnText = "";
+        List<String> userRelationList = identityTypeMap == null ? null : identityTypeMap.userRelationList;
+        // 没有身份信息时，按单一身份处理：返回登录页
+        jumpType = JUMP_TYPE_LOGIN;
+        String btnText = getResources().getString(R.string.send_auth_email_success_go_login);
         if (userRelationList!=null) {
             if (userRelationList.size() == 1) {
                 jumpType = JUMP_TYPE_LOGIN;

@@ -105,6 +105,8 @@ public class HomeActivityListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     String[] strs = pattern.split(itemModel.approvalTime);
                     itemHolder.tvDate.setText(DateUtils.getNationalData(strs[0]));
                 }
+            } else {
+                itemHolder.tvDate.setText("");
             }
 
             if (StringUtil.isEmpty(itemModel.showUrl)) {

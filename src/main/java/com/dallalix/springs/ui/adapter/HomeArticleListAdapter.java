@@ -96,6 +96,8 @@ public class HomeArticleListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     String[] strs = pattern.split(itemModel.approvalTime);
                     itemHolder.tvDate.setText(DateUtils.getNationalData(strs[0]));
                 }
+            } else {
+                itemHolder.tvDate.setText("");
             }
 
             if (StringUtil.isEmpty(itemModel.appShowUrl)) {

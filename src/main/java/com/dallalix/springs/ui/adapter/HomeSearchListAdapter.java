@@ -65,6 +65,8 @@ public class HomeSearchListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     String[] strArray = p.split(itemModel.approvalTime);
                     viewHolder.tvDate.setText(DateUtils.getNationalData(strArray[0]));
                 }
+            } else {
+                viewHolder.tvDate.setText("");
             }
             // 图片
             if (StringUtil.isEmpty(itemModel.showUrl)) {

@@ -33,7 +33,7 @@ public class GestureVerifyFragment extends BaseFragment<VerifyGestureCodePresent
     private void setTipView(boolean drawlineError,  int remainCount) {
         if (drawlineError) {
             tvInputGesturePwdTip.setTextColor(getResources().getColor(R.color.color_ffd61e1e));
-            tvInputGesturePwdTip.setText(getResources().getString(R.string.safesetting_input_gesture_password_error));
+            tvInputGesturePwdTip.setText(getResources().getString(R.string.safesetting_input_gesture_password_error, remainCount));
         } else {
             tvInputGesturePwdTip.setTextColor(getResources().getColor(R.color.color_ff000000));
             tvInputGesturePwdTip.setText(R.string.safesetting_input_gesture_password_unlock);

@@ -67,8 +67,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
             }
         }
 
-        //设置当前项选中状态
-        updateTabView(tabLayout.getTabAt(tabLayout.getSelectedTabPosition()), true);
+        //设置当前项选中状态（没有顶部菜单时无选中项）
+        if (tabLayout.getTabCount() > 0) {
+            updateTabView(tabLayout.getTabAt(tabLayout.getSelectedTabPosition()), true);
+        }
         //设置TabLayout监听
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override

@@ -56,6 +56,7 @@ public class CustomWebChromeClient<T extends BaseWebViewActivity> extends WebChr
     @Override
     public void onShowCustomView(View view, CustomViewCallback callback) {
         fullScreen();
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         activity.getBridgeWebView().setVisibility(View.GONE);
         videoContainer.setVisibility(View.VISIBLE);
         videoContainer.addView(view);

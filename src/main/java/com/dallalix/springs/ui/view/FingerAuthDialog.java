@@ -1,7 +1,6 @@
 package com.dallalix.springs.ui.view;
 
 import android.annotation.TargetApi;
-import android.app.FragmentManager;
 import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
@@ -14,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.dallalix.springs.R;
 import com.dallalix.springs.base.BaseActivity;
@@ -132,7 +132,7 @@ public class FingerAuthDialog extends DialogFragment {
     }
 
     public void show(FragmentManager fragmentManager, String TAG){
-        show(fragmentManager,TAG);
+        super.show(fragmentManager,TAG);
     }
 
 }

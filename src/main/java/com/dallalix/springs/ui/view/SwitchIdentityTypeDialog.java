@@ -176,7 +176,9 @@ public class SwitchIdentityTypeDialog extends BasePopupWindow implements View.On
 
             @Override
             public void onFailure(int code, Exception e) {
-
+                if (e != null) {
+                    Toast.makeText(CustomApplication.getInstance().getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

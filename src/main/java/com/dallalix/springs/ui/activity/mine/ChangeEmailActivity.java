@@ -171,6 +171,13 @@ public class ChangeEmailActivity extends BaseActivity<UpdateUserInfoPresenter> i
     }
 
     @Override
+    protected void onDestroy() {
+        // 离开页面时停止倒计时
+        mAuthCountDown.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onSuccessEmail() {
         dismissLoadingView();
 

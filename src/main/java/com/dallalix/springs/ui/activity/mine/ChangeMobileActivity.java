@@ -195,6 +195,13 @@ public class ChangeMobileActivity extends BaseActivity<UpdateUserInfoPresenter> 
         mAuthCountDown.onFinish();
     }
 
+    @Override
+    protected void onDestroy() {
+        // 离开页面时停止倒计时
+        mAuthCountDown.cancel();
+        super.onDestroy();
+    }
+
     //------------------------------------------------------
     // 显示图片验证码
     //------------------------------------------------------

@@ -190,6 +190,13 @@ public class ResetPasswordActivity extends BaseActivity<ResetPasswordPresenter> 
         mAuthCountDown.onFinish();
     }
 
+    @Override
+    protected void onDestroy() {
+        // 离开页面时停止倒计时
+        mAuthCountDown.cancel();
+        super.onDestroy();
+    }
+
     /**
      * 重置密码成功
      */

@@ -301,6 +301,7 @@ public class GestureDrawline extends View {
                         } else {
                             callBack.onGestureCodeInput(passWordSb.toString());
                         }
+                        invalidate();
                 }
                 return true;
             default:
