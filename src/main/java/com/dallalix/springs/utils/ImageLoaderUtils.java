@@ -238,7 +238,7 @@ public class ImageLoaderUtils {
      * 同步获取图片，须在子线程调用；失败时返回null
      */
     public Bitmap getBitmapFromUrl(Context context, String url) {
-        final Bitmap[] mBitmap = new Bitmap[1];
+        Bitmap mBitmap = null;
 
         RequestManager requestManager = Glide.with(context);
         RequestBuilder<Bitmap> bitmapRequestBuilder = requestManager
@@ -247,12 +247,12 @@ public class ImageLoaderUtils {
                 .load(url);
 
         try {
-            mBitmap[0] = bitmapRequestBuilder.submit().get();
+            mBitmap = bitmapRequestBuilder.submit().get();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return  mBitmap[0];
+        return  mBitmap;
     }
 
 }

@@ -190,27 +190,27 @@ public class StaticFileManager {
                 public void onFailure(String errorInfo) {
                     count--;
                     downloadFailed=true;
-                    if (count==0){
-                        downloadFailed=false;
-                        if (downloadAllCallback!=null){
-                            downloadAllCallback.onDownloadAll(false);
-                        }
-                    }
+                    onDownloadFinished();
                 }
 
                 @Override
                 public void onSuccess(File resultFile) {
                     count--;
                     Log.d(TAG, "count = "+count+", file downloaded "+resultFile.getAbsolutePath());
-                    if (count==0){
-                        boolean isSuccess=!downloadFailed;
-                        downloadFailed=false;
-                        if (downloadAllCallback!=null){
-                            downloadAllCallback.onDownloadAll(isSuccess);
-                        }
-                    }
+                    onDownloadFinished();
                 }
             });
+        }
+    }
+
+    //所有文件都有结果后：全部成功才替换本地资源
+    private void onDownloadFinished(){
+        if (count==0){
+            boolean isSuccess=!downloadFailed;
+            downloadFailed=false;
+            if (downloadAllCallback!=null){
+                downloadAllCallback.onDownloadAll(isSuccess);
+            }
         }
     }
 
