@@ -95,7 +95,7 @@ public class CustomApplication extends Application {
     }
 
     // 不能命名为getUser()：与ContextWrapper的隐藏方法getUser()（返回UserHandle）冲突
-    public User getUser_2() {
+    public User getLoginUser() {
         if (user == null) {
             user = (User) PreferencesUtils.getByJson("springs_data", "user_info", User.class);
         }

@@ -128,7 +128,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
         params.cmsColumnList = application.getCMSColumnList();
         params.deviceID = application.getUniqueID();
         params.deviceName = Build.MODEL;
-        User user = application.getUser_2();
+        User user = application.getLoginUser();
         if (user != null) {
             params.userId = user.userId;
             params.userAccount = user.userAccount;

@@ -175,7 +175,7 @@ public class LoginPresenter extends BasePresenter<ILoginContract.View> implement
         Type resType = new TypeToken<GetIdentityInfoResponseModel>() {}.getType();
 
         String userId = "";
-        User user =CustomApplication.getInstance().getUser_2();
+        User user =CustomApplication.getInstance().getLoginUser();
         if(user != null){
             userId = user.userId;
         }

@@ -103,7 +103,7 @@ public class MinePresenter extends BasePresenter<IMineContract.View> implements 
                 "current_identity_type", 0);
 
         String userId = "";
-        User user =CustomApplication.getInstance().getUser_2();
+        User user =CustomApplication.getInstance().getLoginUser();
         if(user != null){
             userId = user.userId;
         }

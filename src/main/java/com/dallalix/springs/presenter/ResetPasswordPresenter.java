@@ -97,7 +97,7 @@ public class ResetPasswordPresenter extends BasePresenter<IResetPasswordContract
         params.msgCode = mView.getMsgCode();
         int currentIdentityType = PreferencesUtils.getInt("springs_data", "current_identity_type", 0);
         params.identityType = currentIdentityType + "";
-        User user = CustomApplication.getInstance().getUser_2();
+        User user = CustomApplication.getInstance().getLoginUser();
         if (user != null) {
             params.userId = user.userId;
             params.userName = user.userName;

@@ -35,7 +35,7 @@ public class SelectIdentityTypePresenter extends BasePresenter<ISelectIdentityTy
     @Override
     public void getIdentityInfo(int currentIdType) {
         if (mView == null) { return; }
-        User user = CustomApplication.getInstance().getUser_2();
+        User user = CustomApplication.getInstance().getLoginUser();
         String userId = "";
         if (user != null) { userId = user.userId; }
         GetIdentityInfoRequestParams params = new GetIdentityInfoRequestParams();

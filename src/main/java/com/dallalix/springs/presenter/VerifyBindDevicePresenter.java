@@ -110,7 +110,7 @@ public class VerifyBindDevicePresenter extends BasePresenter<IVerifyBindDeviceCo
             return;
         }
         String userId = "";     // 用户ID
-        User user = CustomApplication.getInstance().getUser_2();
+        User user = CustomApplication.getInstance().getLoginUser();
         if (user != null) {
             userId = user.userId;
         }

@@ -171,7 +171,7 @@ public class CrashReportManager implements Thread.UncaughtExceptionHandler {
 
     private void uploadCrash() {
         ReportCrashRequestParams params = new ReportCrashRequestParams();
-        params.userId = CustomApplication.getInstance().getUser_2().userId;
+        params.userId = CustomApplication.getInstance().getLoginUser().userId;
         params.logContent = infoMap.toString();
         TypeToken<String> typeToken = new TypeToken<String>() {
         };

@@ -125,7 +125,7 @@ public class BindingAccountAcitivity extends BaseWebViewActivity
      */
     private void getIdentityInfo(int currentIdType)
     {
-        User user = CustomApplication.getInstance().getUser_2();
+        User user = CustomApplication.getInstance().getLoginUser();
         String userId = "";
 
         if (user != null)

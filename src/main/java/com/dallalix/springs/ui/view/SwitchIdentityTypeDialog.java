@@ -111,7 +111,7 @@ public class SwitchIdentityTypeDialog extends BasePopupWindow implements View.On
      * 获取用户身份信息
      */
     public void getIdentityInfo(int identityType){
-        User user = CustomApplication.getInstance().getUser_2();
+        User user = CustomApplication.getInstance().getLoginUser();
         String userId = "";
         if (user != null){
             userId = user.userId;
