@@ -47,7 +47,7 @@ public class SecondVerifyManager {
             return false;
         }
 
-        mBiometricManager = (BiometricManager) context.getSystemService(BiometricManager.class);
+        mBiometricManager = context.getSystemService(BiometricManager.class);
         return mBiometricManager.canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS;
     }
 
