@@ -170,8 +170,8 @@ public class StaticFileManager {
 
             String downloadFileDirPath;
             if (temPath.contains("/")){
-                int end2 = temPath.lastIndexOf("/");
-                temPath = temPath.substring(0, end2);
+                int lastSlash = temPath.lastIndexOf("/");
+                temPath = temPath.substring(0, lastSlash);
                 downloadFileDirPath = new StringBuilder().append(downloadStaticFileDirPath).append(temPath).append("/").toString();
             }else{
                 //如果不包含，说明直接下载到根目录
@@ -295,17 +295,17 @@ public class StaticFileManager {
         if (map==null || map.size()<=0)
             return null;
 
-        String error="";
+        String matchedUrl="";
         Collection<String> files = map.values();
-        for (String str:files) {
-            if (url.toString().contains(str)) {
-                error = str;
+        for (String fileUrl:files) {
+            if (url.toString().contains(fileUrl)) {
+                matchedUrl = fileUrl;
                 break;
             }
         }
-        if (StringUtil.isNotEmpty(error)){
-            Log.i(TAG,"====22=="+error);
-            String filePath = getLocalStaticFile(error);
+        if (StringUtil.isNotEmpty(matchedUrl)){
+            Log.i(TAG,"====22=="+matchedUrl);
+            String filePath = getLocalStaticFile(matchedUrl);
             Log.i(TAG,"====33=="+filePath);
             if (!isInsideFolder(getStaticFilePath(), filePath)) {
                 return null;
@@ -344,33 +344,33 @@ public class StaticFileManager {
             return mime;
         }
 
-        String fileUrl2=fileUrl.toLowerCase();
+        String lowerCaseUrl=fileUrl.toLowerCase();
 
-        if(fileUrl2.endsWith(".js")){
+        if(lowerCaseUrl.endsWith(".js")){
             mime = "text/javascript";
-        }else if(fileUrl2.endsWith(".css")){
+        }else if(lowerCaseUrl.endsWith(".css")){
             mime = "text/css";
-        }else if(fileUrl2.endsWith(".png")){
+        }else if(lowerCaseUrl.endsWith(".png")){
             mime =  "image/png";
-        }else if(fileUrl2.endsWith(".jpg")){
+        }else if(lowerCaseUrl.endsWith(".jpg")){
             mime =  "image/jpeg";
-        }else if(fileUrl2.endsWith(".gif")){
+        }else if(lowerCaseUrl.endsWith(".gif")){
             mime =  "image/gif";
-        }else if(fileUrl2.endsWith(".html")){
+        }else if(lowerCaseUrl.endsWith(".html")){
             mime =  "text/html";
-        }else if(fileUrl2.endsWith(".json")){
+        }else if(lowerCaseUrl.endsWith(".json")){
             mime =  "application/json";
-        }else if(fileUrl2.endsWith(".eot")){
+        }else if(lowerCaseUrl.endsWith(".eot")){
             mime =  "application/vnd.ms-fontobject";
-        }else if(fileUrl2.endsWith(".svg")){
+        }else if(lowerCaseUrl.endsWith(".svg")){
             mime =  "image/svg+xml";
-        }else if(fileUrl2.endsWith(".ico")){
+        }else if(lowerCaseUrl.endsWith(".ico")){
             mime =  "image/vnd.microsoft.icon";
-        }else if(fileUrl2.endsWith(".woff")){
+        }else if(lowerCaseUrl.endsWith(".woff")){
             mime =  "font/woff";
-        }else if(fileUrl2.endsWith(".woff2")){
+        }else if(lowerCaseUrl.endsWith(".woff2")){
             mime =  "font/woff2";
-        }else if(fileUrl2.endsWith(".pdf")){
+        }else if(lowerCaseUrl.endsWith(".pdf")){
             mime =  "application/pdf";
         }
 
