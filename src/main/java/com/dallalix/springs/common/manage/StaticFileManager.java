@@ -146,8 +146,7 @@ public class StaticFileManager {
 
     private String getDownloadStaticFilePath(){
         File folder = FileUtils.getExternalFileDir(CustomApplication.getInstance().getContext());
-        String folderPath = folder.getPath() + "/static_files_temp/";
-        return folderPath;
+        return folder.getPath() + "/static_files_temp/";
     }
 
     //自动下载服务器最新的文件
@@ -238,8 +237,7 @@ public class StaticFileManager {
     private String getStaticFilePath(){
         //文件夹根路径
         File folder = FileUtils.getExternalFileDir(CustomApplication.getInstance().getContext());
-        String folderPath = folder.getPath() + "/static_files/";
-        return folderPath;
+        return folder.getPath() + "/static_files/";
     }
 
     /**
@@ -317,8 +315,7 @@ public class StaticFileManager {
                 headerMap.put("Access-Control-Allow-Origin", "*");
                 headerMap.put("Access-Control-Allow-Headers", "Content-Type");
 
-                WebResourceResponse response = new WebResourceResponse(mime, "utf-8", new FileInputStream(filePath));
-                return response;
+                return new WebResourceResponse(mime, "utf-8", new FileInputStream(filePath));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 return null;
