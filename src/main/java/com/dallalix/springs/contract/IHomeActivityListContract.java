@@ -8,9 +8,9 @@ import java.util.List;
 
 public interface IHomeActivityListContract {
     interface View extends IBaseView {
-        void pullRefreshList(int dataSize, List<ActivityListItemModel> oldList, List<ActivityListItemModel> newList, int type);
+        void pullRefreshList(int currentPage, List<ActivityListItemModel> topList, List<ActivityListItemModel> list, int totalPage);
 
-        void loadMoreData(int dataSize, List<ActivityListItemModel> list, int type);
+        void loadMoreData(int currentPage, List<ActivityListItemModel> list, int totalPage);
 
         void noMoreData();
 
@@ -24,7 +24,7 @@ public interface IHomeActivityListContract {
     }
 
     interface Presenter extends IBasePresenter<View> {
-        void getActivityList(int type);
+        void getActivityList(int currentPage);
 
         void getlinkedEntityActivityID(String activityId, int type);
     }

@@ -8,9 +8,9 @@ import java.util.List;
 
 public interface IHomeArticleListContract {
     interface View extends IBaseView {
-        void pullRefreshList(int dataSize, List<ArticleListItemModel> oldList, List<ArticleListItemModel> newList, int type);
+        void pullRefreshList(int currentPage, List<ArticleListItemModel> topList, List<ArticleListItemModel> list, int totalPage);
 
-        void loadMoreData(int dataSize, List<ArticleListItemModel> list, int type);
+        void loadMoreData(int currentPage, List<ArticleListItemModel> list, int totalPage);
 
         void noMoreData();
 
@@ -22,6 +22,6 @@ public interface IHomeArticleListContract {
     }
 
     interface Presenter extends IBasePresenter<View> {
-        void getArticleList(int type, int flag);
+        void getArticleList(int columnId, int currentPage);
     }
 }

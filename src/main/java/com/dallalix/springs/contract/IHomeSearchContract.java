@@ -13,7 +13,7 @@ public interface IHomeSearchContract {
 
         void showSearchHistoryView(List<HomeSearchHistoryItemModel> list);
 
-        void loadMoreData(int dataSize, List<SearchListItemModel> list, int type);
+        void loadMoreData(int currentPage, List<SearchListItemModel> list, int totalPage);
 
         void noMoreData();
 
@@ -26,11 +26,11 @@ public interface IHomeSearchContract {
 
     interface Presenter extends IBasePresenter<View> {
 
-        void doRequestSearchResult(int type, String content);
+        void doRequestSearchResult(int page, String title);
 
         void getSearchHistory();
 
-        void deleteHistory(int id);
+        void deleteHistory(int position);
 
         void clearAllSearchHistory();
 

@@ -43,6 +43,6 @@ public interface ILoginContract {
 
         void getUserTokens(IdentityTypeMap typeMap);
 
-        void getIdentityInfo(String roleId, int tokenType);
+        void getIdentityInfo(String idType, int currentIdType);
     }
 }

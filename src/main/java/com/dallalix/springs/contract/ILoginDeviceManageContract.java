@@ -29,8 +29,8 @@ public interface ILoginDeviceManageContract {
     interface Presenter extends IBasePresenter<View> {
         void getUserDeviceInfo();
 
-        void unboundUserDevice(String userId);
+        void unboundUserDevice(String equipmentId);
 
-        void multiDeviceSwitchSetting(int deviceSwitch, int wechatSwitch);
+        void multiDeviceSwitchSetting(int type, int isOpen);
     }
 }

@@ -26,7 +26,7 @@ public interface IMainMenuContract {
 
         void setMenuData(String[] menuTexts, int[] normalIcons, int[] selectedIcons, List<Fragment> fragments);
 
-        void showWebView(String articleId, String fileName);
+        void showWebView(String url, String type);
     }
 
     interface Presenter extends IBasePresenter<View> {

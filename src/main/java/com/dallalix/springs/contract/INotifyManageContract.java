@@ -9,7 +9,7 @@ import java.util.List;
 public interface INotifyManageContract {
     interface View extends IBaseView {
 
-        void noticeSettingSuccess(int flag, boolean toSave);
+        void noticeSettingSuccess(int viewId, boolean isChecked);
 
         void onSuccess(List<GetUserNoticeInfoItemModel> data);
 
@@ -27,6 +27,6 @@ public interface INotifyManageContract {
     interface Presenter extends IBasePresenter<View> {
         void getUserNoticeInfo();
 
-        void userNoticeSetting(int flag, boolean toSave);
+        void userNoticeSetting(int viewId, boolean isChecked);
     }
 }

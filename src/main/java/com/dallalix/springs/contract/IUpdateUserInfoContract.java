@@ -17,7 +17,7 @@ public interface IUpdateUserInfoContract {
     }
 
     interface Presenter extends IBasePresenter<View> {
-        void updateUserAccountInfo(int type, String msgCode, String text);
+        void updateUserAccountInfo(int type, String account, String msgCode);
 
         void getMsgCode(int type, String account, String verifyCode);
     }

@@ -9,7 +9,7 @@ public interface IVerifyBindDeviceContract {
 
         void onVerifyFail(String msg);
 
-        void jumpToLogin(IdentityTypeMap tokenType);
+        void jumpToLogin(IdentityTypeMap identityTypeMap);
 
         void getIdentityInfoFail(String message);
     }

@@ -5,11 +5,11 @@ import com.dallalix.springs.base.IBaseView;
 
 public interface IVerifyGestureCodeContract {
     interface View extends IBaseView {
-        void onSuccess(int page, int type);
+        void onSuccess(int errorCount, int remainCount);
 
         void onFail(String msg);
 
-        void onVerifyFail(int count, int type);
+        void onVerifyFail(int errorCount, int remainCount);
 
         void onVerifyFail(String msg);
     }
