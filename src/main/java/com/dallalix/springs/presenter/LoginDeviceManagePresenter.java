@@ -48,22 +48,22 @@ public class LoginDeviceManagePresenter extends BasePresenter<ILoginDeviceManage
                     if (getUserDeviceInfoModel.code == NetworkStatusCode.SUCCESS.code) {
                         GetUserDeviceInfoModel.GetUserDeviceInfo userDeviceInfo = getUserDeviceInfoModel.getData();
                         if (userDeviceInfo != null) {
-                            GetUserDeviceInfoData data1 = userDeviceInfo.data;
-                            if (data1 != null) {
-                                List<DeviceManageItemModel> userEquipmentList = data1.userEquipmentList;
-                                ArrayList<DeviceManageItemModel> dataList = new ArrayList<>();
-                                ArrayList<DeviceManageItemModel> dataList2 = new ArrayList<>();
+                            GetUserDeviceInfoData deviceInfoData = userDeviceInfo.data;
+                            if (deviceInfoData != null) {
+                                List<DeviceManageItemModel> userEquipmentList = deviceInfoData.userEquipmentList;
+                                ArrayList<DeviceManageItemModel> deviceList = new ArrayList<>();
+                                ArrayList<DeviceManageItemModel> wechatList = new ArrayList<>();
                                 if (userEquipmentList != null && userEquipmentList.size() > 0) {
                                     for (DeviceManageItemModel itemModel : userEquipmentList) {
                                         if ("wechat".equals(itemModel.equipmentType)) {
-                                            dataList2.add(itemModel);
+                                            wechatList.add(itemModel);
                                         } else {
-                                            dataList.add(itemModel);
+                                            deviceList.add(itemModel);
                                         }
                                     }
                                 }
-                                mView.showDeviceView(data1.multiLogin, dataList);
-                                mView.showWechatView(data1.bindMultiWechat, dataList2);
+                                mView.showDeviceView(deviceInfoData.multiLogin, deviceList);
+                                mView.showWechatView(deviceInfoData.bindMultiWechat, wechatList);
                             }
                         }
                     } else {
@@ -91,8 +91,8 @@ public class LoginDeviceManagePresenter extends BasePresenter<ILoginDeviceManage
                 if (data != null) {
                     UnboundUserDeviceModel unboundUserDeviceModel = (UnboundUserDeviceModel) data;
                     if (unboundUserDeviceModel.code == NetworkStatusCode.SUCCESS.code) {
-                        UnboundUserDeviceModel.UnboundUserDevice data1 = unboundUserDeviceModel.getData();
-                        if (data1 != null && data1.data) {
+                        UnboundUserDeviceModel.UnboundUserDevice unboundData = unboundUserDeviceModel.getData();
+                        if (unboundData != null && unboundData.data) {
                             if (mView != null) {
                                 mView.onUnboundSuccess();
                             }
@@ -121,8 +121,8 @@ public class LoginDeviceManagePresenter extends BasePresenter<ILoginDeviceManage
             switchParams = new MultIWeChatSwitchParams();
             ((MultIWeChatSwitchParams)switchParams).bindMultiWechat = isOpen;
         }
-        Type type2 = new TypeToken<MultiDeviceSwitchSettingModel>(){}.getType();
-        NetworkUtils.getInstance().postRequest(EnumRequestURL.multiDeviceSwitchSetting.getUrl(), switchParams, type2, new NetworkCallback() {
+        Type resType = new TypeToken<MultiDeviceSwitchSettingModel>(){}.getType();
+        NetworkUtils.getInstance().postRequest(EnumRequestURL.multiDeviceSwitchSetting.getUrl(), switchParams, resType, new NetworkCallback() {
             @Override
             public void onFailure(int code, Exception ex) {
                 if (mView != null && ex != null) {
