@@ -100,9 +100,9 @@ public class HomeArticleListPresenter extends BasePresenter<IHomeArticleListCont
         // 与请求头同一语言
         String languageDesc = new BaseNullParams().getHeaderParams().language;
         String cacheDir = FileUtils.getExternalFileDir(CustomApplication.getInstance().getContext()).getPath() + "/cache_home_page/";
-        File file2 = new File(cacheDir);
-        if (!file2.exists()) {
-            file2.mkdir();
+        File cacheDirFile = new File(cacheDir);
+        if (!cacheDirFile.exists()) {
+            cacheDirFile.mkdir();
         }
         String cacheFile = cacheDir + "article_list_" + columnId + "_" + languageDesc + ".txt";
         File file = new File(cacheFile);

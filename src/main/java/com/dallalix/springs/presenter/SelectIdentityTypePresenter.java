@@ -65,7 +65,7 @@ public class SelectIdentityTypePresenter extends BasePresenter<ISelectIdentityTy
                                         showReportColumn);
                                 IdentityTypeMap identityTypeMap = infoData.identityTypeMap;
                                 if (identityTypeMap != null) {
-                                    int mid = identityTypeMap.currentIdType;
+                                    int resultIdType = identityTypeMap.currentIdType;
                                     boolean partnerExpiryFlag = identityTypeMap.partnerExpiryFlag;
 
                                     CustomApplication.getInstance().saveDynamicMenuTop(infoData.appTopColumnList);
@@ -80,7 +80,7 @@ public class SelectIdentityTypePresenter extends BasePresenter<ISelectIdentityTy
                                         return;
                                     }
 
-                                    if (mid != 0) {
+                                    if (resultIdType != 0) {
                                         mView.onSuccess();
                                     }
                                 }
