@@ -8,7 +8,6 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.reflect.TypeToken;
 import com.dallalix.springs.R;
 import com.dallalix.springs.app.CustomApplication;
-import com.dallalix.springs.base.BaseFragment;
 import com.dallalix.springs.base.BasePresenter;
 import com.dallalix.springs.common.EnumRequestURL;
 import com.dallalix.springs.contract.IMainMenuContract;
@@ -60,29 +59,25 @@ public class MainMenuPresent extends BasePresenter<IMainMenuContract.View> imple
                 case "/app/home": {
                     normalIcons[n] = R.mipmap.icon_menu_home;
                     selectedIcons[n] = R.mipmap.icon_menu_home_selected;
-                    BaseFragment fragment_home = view.getHomeFragment();
-                    fragmentList.add(fragment_home);
+                    fragmentList.add(view.getHomeFragment());
                     break;
                 }
                 case "/app/indicator": {
                     normalIcons[n] = R.mipmap.icon_menu_kpi;
                     selectedIcons[n] = R.mipmap.icon_menu_kpi_selected;
-                    BaseFragment fragment_indicator = view.getIndicatorMainFragment();
-                    fragmentList.add(fragment_indicator);
+                    fragmentList.add(view.getIndicatorMainFragment());
                     break;
                 }
                 case "/app/account": {
                     normalIcons[n] = R.mipmap.icon_menu_account;
                     selectedIcons[n] = R.mipmap.icon_menu_account_selected;
-                    BaseFragment fragment_account = view.getAccountMainFragment();
-                    fragmentList.add(fragment_account);
+                    fragmentList.add(view.getAccountMainFragment());
                     break;
                 }
                 case "/app/mine": {
                     normalIcons[n] = R.mipmap.icon_menu_mine;
                     selectedIcons[n] = R.mipmap.icon_menu_mine_selected;
-                    BaseFragment fragment_mine = view.getMineFragment();
-                    fragmentList.add(fragment_mine);
+                    fragmentList.add(view.getMineFragment());
                     break;
                 }
                 default:

@@ -40,7 +40,6 @@ public class MinePresenter extends BasePresenter<IMineContract.View> implements 
                 if(result == null)
                     return;
 
-                LogoutModel logoutModel = (LogoutModel)result;
                 view.onLogout();
             }
 
