@@ -49,7 +49,7 @@ public class HomeActivityListAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public int getItemViewType(int position) {
         ActivityListItemInfo model = mList.get(position);
-        if (null != model && model.modelType == 0) {
+        if (null != model && model.modelType == ActivityListItemInfo.MODEL_TYPE_TOP_ITEM) {
             return VIEW_TYPE_TOP;
         } else {
             return VIEW_TYPE_ITEM;

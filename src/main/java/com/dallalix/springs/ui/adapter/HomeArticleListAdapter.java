@@ -45,7 +45,7 @@ public class HomeArticleListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public int getItemViewType(int position) {
         ArticleListItemInfo model = mList.get(position);
-        if (null != model && model.modelType == 0) {
+        if (null != model && model.modelType == ArticleListItemInfo.MODEL_TYPE_TOP_ITEM) {
             return VIEW_TYPE_TOP;
         } else {
             return VIEW_TYPE_ITEM;

@@ -180,7 +180,7 @@ public class HomeActivityListFragment extends BaseFragment<HomeActivityListPrese
 
         if (topList != null && topList.size() > 0) {
             ActivityListItemInfo listItemInfo = new ActivityListItemInfo();
-            listItemInfo.modelType = 0;
+            listItemInfo.modelType = ActivityListItemInfo.MODEL_TYPE_TOP_ITEM;
             listItemInfo.topList = topList;
             listItemInfo.itemModel = null;
             mArticleList.add(listItemInfo);
@@ -189,7 +189,7 @@ public class HomeActivityListFragment extends BaseFragment<HomeActivityListPrese
         if (articleList != null && articleList.size() > 0) {
             for (ActivityListItemModel articleListItem : articleList) {
                 ActivityListItemInfo listItemInfo = new ActivityListItemInfo();
-                listItemInfo.modelType = 1;
+                listItemInfo.modelType = ActivityListItemInfo.MODEL_TYPE_LIST_ITEM;
                 listItemInfo.topList = null;
                 listItemInfo.itemModel = articleListItem;
                 mArticleList.add(listItemInfo);
@@ -208,7 +208,7 @@ public class HomeActivityListFragment extends BaseFragment<HomeActivityListPrese
         if (articleList != null && articleList.size() > 0) {
             for (ActivityListItemModel articleListItem : articleList) {
                 ActivityListItemInfo listItemInfo = new ActivityListItemInfo();
-                listItemInfo.modelType = 1;
+                listItemInfo.modelType = ActivityListItemInfo.MODEL_TYPE_LIST_ITEM;
                 listItemInfo.topList = null;
                 listItemInfo.itemModel = articleListItem;
                 mArticleList.add(listItemInfo);

@@ -164,7 +164,7 @@ public class HomeArticleListFragment extends BaseFragment<HomeArticleListPresent
 
         if(topList != null && topList.size() > 0){
             ArticleListItemInfo itemInfo = new ArticleListItemInfo();
-            itemInfo.modelType = 0;
+            itemInfo.modelType = ArticleListItemInfo.MODEL_TYPE_TOP_ITEM;
             itemInfo.topList = topList;
             itemInfo.itemModel = null;
             mArticleList.add(itemInfo);
@@ -173,7 +173,7 @@ public class HomeArticleListFragment extends BaseFragment<HomeArticleListPresent
         if (articleList != null && articleList.size() > 0) {
             for (ArticleListItemModel articleListItemModel : articleList) {
                 ArticleListItemInfo itemInfo = new ArticleListItemInfo();
-                itemInfo.modelType = 1;
+                itemInfo.modelType = ArticleListItemInfo.MODEL_TYPE_LIST_ITEM;
                 itemInfo.topList = null;
                 itemInfo.itemModel = articleListItemModel;
                 mArticleList.add(itemInfo);
@@ -194,7 +194,7 @@ public class HomeArticleListFragment extends BaseFragment<HomeArticleListPresent
         if (articleList != null && articleList.size() > 0) {
             for (ArticleListItemModel articleListItemModel : articleList) {
                 ArticleListItemInfo itemInfo = new ArticleListItemInfo();
-                itemInfo.modelType = 1;
+                itemInfo.modelType = ArticleListItemInfo.MODEL_TYPE_LIST_ITEM;
                 itemInfo.topList = null;
                 itemInfo.itemModel = articleListItemModel;
                 mArticleList.add(itemInfo);
