@@ -357,7 +357,7 @@ public class IndicatorMainFragment extends BaseFragment<VerifyPasswordPresenter>
 
 
     private void showBiometricPrompt() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String title;
             String describe;
             if ("en".equals(NationalLanguageManager.getInstance().getSystemLanguage())) {

@@ -3,6 +3,7 @@ package com.dallalix.springs.ui.view;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.view.LayoutInflater;
@@ -20,7 +21,7 @@ import com.dallalix.springs.base.BaseActivity;
 
 import javax.crypto.Cipher;
 
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class FingerAuthDialog extends DialogFragment {
     private FingerprintManager fingerprintManager;
     private TextView errorMsg;
