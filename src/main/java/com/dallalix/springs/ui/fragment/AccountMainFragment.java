@@ -215,8 +215,7 @@ public class AccountMainFragment extends BaseFragment<VerifyPasswordPresenter> i
             showBiometricPrompt();
             // 兼容旧的
         } else if (SecondVerifyManager.getInstance().isShowFingerprintDialog(getActivity())) {
-            Cipher mCipher = SecondVerifyManager.getInstance().cipher;
-            showFingerAuthDialog(mCipher);
+            showFingerAuthDialog(SecondVerifyManager.getInstance().cipher);
         }
     }
     private boolean isJumpHome() {
@@ -359,7 +358,7 @@ public class AccountMainFragment extends BaseFragment<VerifyPasswordPresenter> i
             public void onClickRightBtn(String content) {
                 if (mPresenter != null) {
                     String password = MD5Utils.hashKey(content);
-                    ((VerifyPasswordPresenter) mPresenter).verifyUserPassword(password);
+                    mPresenter.verifyUserPassword(password);
                 }
             }
         });

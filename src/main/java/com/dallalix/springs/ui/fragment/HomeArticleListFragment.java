@@ -180,8 +180,7 @@ public class HomeArticleListFragment extends BaseFragment<HomeArticleListPresent
             }
         }
 
-        HomeArticleListAdapter adapter = new HomeArticleListAdapter(getActivity(), mTabName, mArticleList);
-        this.adapter = adapter;
+        adapter = new HomeArticleListAdapter(getActivity(), mTabName, mArticleList);
         recyclerView.setAdapter(adapter);
     }
 
@@ -202,8 +201,7 @@ public class HomeArticleListFragment extends BaseFragment<HomeArticleListPresent
         }
 
         if(adapter == null){
-            HomeArticleListAdapter adapter = new HomeArticleListAdapter(getActivity(), mTabName, mArticleList);
-            this.adapter = adapter;
+            adapter = new HomeArticleListAdapter(getActivity(), mTabName, mArticleList);
             recyclerView.setAdapter(adapter);
         }else{
             adapter.refreshAdapter(mArticleList);

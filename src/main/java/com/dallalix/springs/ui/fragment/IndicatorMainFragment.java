@@ -118,8 +118,7 @@ public class IndicatorMainFragment extends BaseFragment<VerifyPasswordPresenter>
      * 隐藏当前页面，显示 currentIndex 对应的子页面
      */
     private void showFragment() {
-        FragmentTransaction transaction = null;
-        transaction = fragmentManager.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         if (!fragments.get(currentIndex).isAdded()) {
             transaction.hide(currentFragment).add(R.id.main_frame_layout,
