@@ -36,7 +36,7 @@ public class HomeActivityListFragment extends BaseFragment<HomeActivityListPrese
     private RecyclerView recyclerView;
     private HomeActivityListAdapter adapter;
     private PageStatusView pageStatusView;
-    private List<ActivityListItemInfo> mArticleList;
+    private List<ActivityListItemInfo> mActivityList;
     private int mCurrentPage = 1;
     private int mTotalPage = 1;
 
@@ -106,12 +106,12 @@ public class HomeActivityListFragment extends BaseFragment<HomeActivityListPrese
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        adapter = new HomeActivityListAdapter(getActivity(), mTabName, mArticleList);
+        adapter = new HomeActivityListAdapter(getActivity(), mTabName, mActivityList);
         recyclerView.setAdapter(adapter);
         adapter.setItemClick(new HomeActivityListAdapter.ItemClick() {
             @Override
             public void onClick(int position) {
-                ActivityListItemModel itemModel = mArticleList.get(position).itemModel;
+                ActivityListItemModel itemModel = mActivityList.get(position).itemModel;
                 if (itemModel.liveBroadcast) {
                     ARouter.getInstance()
                             .build("/app/liveBroadcast")
@@ -161,7 +161,7 @@ public class HomeActivityListFragment extends BaseFragment<HomeActivityListPrese
     }
 
     @Override
-    public void pullRefreshList(int currentPage, List<ActivityListItemModel> topList, List<ActivityListItemModel> articleList, int totalPage) {
+    public void pullRefreshList(int currentPage, List<ActivityListItemModel> topList, List<ActivityListItemModel> activityList, int totalPage) {
 
         mCurrentPage = currentPage;
         mTotalPage = totalPage;
@@ -173,48 +173,48 @@ public class HomeActivityListFragment extends BaseFragment<HomeActivityListPrese
         refreshLayout.setVisibility(View.VISIBLE);
         refreshLayout.finishRefresh();
 
-        if (mArticleList == null) {
-            mArticleList = new ArrayList<>();
+        if (mActivityList == null) {
+            mActivityList = new ArrayList<>();
         }
-        mArticleList.clear();
+        mActivityList.clear();
 
         if (topList != null && topList.size() > 0) {
             ActivityListItemInfo listItemInfo = new ActivityListItemInfo();
             listItemInfo.modelType = ActivityListItemInfo.MODEL_TYPE_TOP_ITEM;
             listItemInfo.topList = topList;
             listItemInfo.itemModel = null;
-            mArticleList.add(listItemInfo);
+            mActivityList.add(listItemInfo);
         }
 
-        if (articleList != null && articleList.size() > 0) {
-            for (ActivityListItemModel articleListItem : articleList) {
+        if (activityList != null && activityList.size() > 0) {
+            for (ActivityListItemModel activityListItem : activityList) {
                 ActivityListItemInfo listItemInfo = new ActivityListItemInfo();
                 listItemInfo.modelType = ActivityListItemInfo.MODEL_TYPE_LIST_ITEM;
                 listItemInfo.topList = null;
-                listItemInfo.itemModel = articleListItem;
-                mArticleList.add(listItemInfo);
+                listItemInfo.itemModel = activityListItem;
+                mActivityList.add(listItemInfo);
             }
         }
-        adapter.refreshAdapter(mArticleList);
+        adapter.refreshAdapter(mActivityList);
     }
 
     @Override
-    public void loadMoreData(int currentPage, List<ActivityListItemModel> articleList, int totalPage) {
+    public void loadMoreData(int currentPage, List<ActivityListItemModel> activityList, int totalPage) {
         mCurrentPage = currentPage;
         mTotalPage = totalPage;
 
         refreshLayout.finishLoadMore();
 
-        if (articleList != null && articleList.size() > 0) {
-            for (ActivityListItemModel articleListItem : articleList) {
+        if (activityList != null && activityList.size() > 0) {
+            for (ActivityListItemModel activityListItem : activityList) {
                 ActivityListItemInfo listItemInfo = new ActivityListItemInfo();
                 listItemInfo.modelType = ActivityListItemInfo.MODEL_TYPE_LIST_ITEM;
                 listItemInfo.topList = null;
-                listItemInfo.itemModel = articleListItem;
-                mArticleList.add(listItemInfo);
+                listItemInfo.itemModel = activityListItem;
+                mActivityList.add(listItemInfo);
             }
         }
-        adapter.refreshAdapter(mArticleList);
+        adapter.refreshAdapter(mActivityList);
     }
 
     @Override

@@ -43,11 +43,11 @@ public class HomeArticleListFragment extends BaseFragment<HomeArticleListPresent
 
     private HomeArticleListAdapter adapter;
 
-    public static HomeArticleListFragment newInstance(int tabId, String tab_name) {
+    public static HomeArticleListFragment newInstance(int tabId, String tabName) {
         HomeArticleListFragment fragment = new HomeArticleListFragment();
         Bundle args = new Bundle();
         args.putInt("tab_id", tabId);
-        args.putString("tab_name", tab_name);
+        args.putString("tab_name", tabName);
         fragment.setArguments(args);
         return fragment;
     }

@@ -309,8 +309,8 @@ public class IndicatorMainFragment extends BaseFragment<VerifyPasswordPresenter>
     }
 
     private void showFingerAuthDialog(Cipher cipher) {
-        FingerAuthDialog mFingerAuthDialog = new FingerAuthDialog();
-        mFingerAuthDialog.setCipher(cipher, new FingerAuthDialog.AuchCallback() {
+        FingerAuthDialog fingerAuthDialog = new FingerAuthDialog();
+        fingerAuthDialog.setCipher(cipher, new FingerAuthDialog.AuchCallback() {
             @Override
             public void onSuccess() {
                 onVerifySuccess();
@@ -327,7 +327,7 @@ public class IndicatorMainFragment extends BaseFragment<VerifyPasswordPresenter>
 
             }
         });
-        mFingerAuthDialog.show(getFragmentManager(), "fingerprint");
+        fingerAuthDialog.show(getFragmentManager(), "fingerprint");
 
     }
 
@@ -358,16 +358,16 @@ public class IndicatorMainFragment extends BaseFragment<VerifyPasswordPresenter>
     private void showBiometricPrompt() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String title;
-            String describe;
+            String cancel;
             if ("en".equals(NationalLanguageManager.getInstance().getSystemLanguage())) {
                 title = getActivity().getResources().getString(R.string.biometric_prompt_title_en);
-                describe = getActivity().getResources().getString(R.string.biometric_prompt_cancel_en);
+                cancel = getActivity().getResources().getString(R.string.biometric_prompt_cancel_en);
             } else {
                 title = getActivity().getResources().getString(R.string.biometric_prompt_title);
-                describe = getActivity().getResources().getString(R.string.biometric_prompt_cancel);
+                cancel = getActivity().getResources().getString(R.string.biometric_prompt_cancel);
             }
 
-            BiometricPrompt biometricPrompt = new BiometricPrompt.Builder(getActivity()).setTitle(title).setNegativeButton(describe, executor, new DialogInterface.OnClickListener() {
+            BiometricPrompt biometricPrompt = new BiometricPrompt.Builder(getActivity()).setTitle(title).setNegativeButton(cancel, executor, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (isShowPasswordVerify()) {

@@ -261,8 +261,8 @@ public class MineFragment extends BaseFragment<MinePresenter>
         }
         dialog.setOnCheckCallbackListener(new SwitchIdentityTypeDialog.OnCheckCallbackListener() {
             @Override
-            public void onCheckCallback(UserIdentityTypeModel currentId) {
-                setCurrentIdentityType(currentId);
+            public void onCheckCallback(UserIdentityTypeModel currentIdentity) {
+                setCurrentIdentityType(currentIdentity);
                 EventBus.getDefault().post(new MessageEvent("refreshAccount"));
                 EventBus.getDefault().post(new MessageEvent("refreshIndicator"));
                 if (mPresenter != null) {
@@ -278,10 +278,10 @@ public class MineFragment extends BaseFragment<MinePresenter>
         dialog.show();
     }
 
-    private void setCurrentIdentityType(UserIdentityTypeModel currentId) {
-        tvCurrentIdentity.setText(currentId.identityName);
+    private void setCurrentIdentityType(UserIdentityTypeModel currentIdentity) {
+        tvCurrentIdentity.setText(currentIdentity.identityName);
         PreferencesUtils.saveInt("springs_data",
-            "current_identity_type", currentId.identityValue);
+            "current_identity_type", currentIdentity.identityValue);
     }
 
     private void showSwitchLanguageDialog() {
