@@ -30,13 +30,13 @@ public class HomeSearchHistoryAdapter extends RecyclerView.Adapter<HomeSearchHis
     public class ViewHolder extends RecyclerView.ViewHolder {
 
         public View itemView;
-        public TextView tvItemtTitle;
+        public TextView tvItemTitle;
         public LinearLayout llItemDelete;
 
         public ViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            tvItemtTitle = (TextView) itemView.findViewById(R.id.tv_item_title);
+            tvItemTitle = (TextView) itemView.findViewById(R.id.tv_item_title);
             llItemDelete = (LinearLayout) itemView.findViewById(R.id.ll_item_delete);
         }
     }
@@ -51,7 +51,7 @@ public class HomeSearchHistoryAdapter extends RecyclerView.Adapter<HomeSearchHis
         final int index = position;
         final HomeSearchHistoryItemModel model = mList.get(index);
         if (model != null) {
-            holder.tvItemtTitle.setText(model.title);
+            holder.tvItemTitle.setText(model.title);
             holder.llItemDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

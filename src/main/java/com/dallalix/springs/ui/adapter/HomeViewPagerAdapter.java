@@ -13,10 +13,10 @@ public class HomeViewPagerAdapter extends FragmentStatePagerAdapter {
     private List<Fragment> fragmentList;
     private String[] tablist;
 
-    public HomeViewPagerAdapter(FragmentManager fm, String[] tablist, List<Fragment> datas) {
+    public HomeViewPagerAdapter(FragmentManager fm, String[] tablist, List<Fragment> fragmentList) {
         super(fm);
         this.tablist = tablist;
-        this.fragmentList = datas;
+        this.fragmentList = fragmentList;
     }
 
     @Override
