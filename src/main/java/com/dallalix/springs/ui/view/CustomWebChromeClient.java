@@ -17,7 +17,7 @@ public class CustomWebChromeClient<T extends BaseWebViewActivity> extends WebChr
     private RelativeLayout videoContainer;
 
     @SuppressLint("SourceLockedOrientationActivity")
-    private void fullScreen(){
+    private void clearFullScreen(){
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
@@ -30,7 +30,7 @@ public class CustomWebChromeClient<T extends BaseWebViewActivity> extends WebChr
     @SuppressLint("SourceLockedOrientationActivity")
     @Override
     public void onHideCustomView() {
-        fullScreen();
+        clearFullScreen();
         if (activity.getViewCallback() != null) {
             activity.getViewCallback().onCustomViewHidden();
         }
@@ -55,7 +55,7 @@ public class CustomWebChromeClient<T extends BaseWebViewActivity> extends WebChr
     @SuppressLint("SourceLockedOrientationActivity")
     @Override
     public void onShowCustomView(View view, CustomViewCallback callback) {
-        fullScreen();
+        clearFullScreen();
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         activity.getBridgeWebView().setVisibility(View.GONE);
         videoContainer.setVisibility(View.VISIBLE);

@@ -127,13 +127,13 @@ public class FingerAuthDialog extends DialogFragment {
         }
     }
 
-    public void setCipher(Cipher cipher,AuchCallback cancel){
+    public void setCipher(Cipher cipher,AuchCallback callback){
         this.mCipher = cipher;
-        this.auchCallback = cancel;
+        this.auchCallback = callback;
     }
 
-    public void show(FragmentManager fragmentManager, String TAG){
-        super.show(fragmentManager,TAG);
+    public void show(FragmentManager fragmentManager, String tag){
+        super.show(fragmentManager,tag);
     }
 
 }

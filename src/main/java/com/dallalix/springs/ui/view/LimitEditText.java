@@ -67,13 +67,13 @@ public class LimitEditText extends EditText {
          * @return true:中文 false:非中文
          */
         private boolean isChineseChar(String str) {
-            boolean temp = false;
+            boolean isChinese = false;
             Pattern p = Pattern.compile("[\u4e00-\u9fa5]+$");
             Matcher m = p.matcher(str);
             if (m.matches()) {
-                temp = true;
+                isChinese = true;
             }
-            return temp;
+            return isChinese;
         }
     }
 }

@@ -147,14 +147,14 @@ public class SwitchTextSizeDialog extends BasePopupWindow implements View.OnClic
 		multiDeviceSwitchSetting(textSize);
 	}
 
-	public void setOnCheckCallbackListener(OnCheckCallbackListener l) {
-		callbackListener = l;
+	public void setOnCheckCallbackListener(OnCheckCallbackListener listener) {
+		callbackListener = listener;
 	}
 	public void setTextSize(String textSize) {
 		textSizeType = textSize;
 	}
 	
 	public interface OnCheckCallbackListener {
-		public void onCheckCallback(String text);
+		public void onCheckCallback(String textSize);
 	}
 }
