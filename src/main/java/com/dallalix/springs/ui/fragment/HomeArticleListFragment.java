@@ -43,11 +43,11 @@ public class HomeArticleListFragment extends BaseFragment<HomeArticleListPresent
 
     private HomeArticleListAdapter adapter;
 
-    public static HomeArticleListFragment newInstance(int tabId, String tab_name) {
+    public static HomeArticleListFragment newInstance(int tabId, String tabName) {
         HomeArticleListFragment fragment = new HomeArticleListFragment();
         Bundle args = new Bundle();
         args.putInt("tab_id", tabId);
-        args.putString("tab_name", tab_name);
+        args.putString("tab_name", tabName);
         fragment.setArguments(args);
         return fragment;
     }
@@ -164,7 +164,7 @@ public class HomeArticleListFragment extends BaseFragment<HomeArticleListPresent
 
         if(topList != null && topList.size() > 0){
             ArticleListItemInfo itemInfo = new ArticleListItemInfo();
-            itemInfo.modelType = 0;
+            itemInfo.modelType = ArticleListItemInfo.MODEL_TYPE_TOP_ITEM;
             itemInfo.topList = topList;
             itemInfo.itemModel = null;
             mArticleList.add(itemInfo);
@@ -173,15 +173,14 @@ public class HomeArticleListFragment extends BaseFragment<HomeArticleListPresent
         if (articleList != null && articleList.size() > 0) {
             for (ArticleListItemModel articleListItemModel : articleList) {
                 ArticleListItemInfo itemInfo = new ArticleListItemInfo();
-                itemInfo.modelType = 1;
+                itemInfo.modelType = ArticleListItemInfo.MODEL_TYPE_LIST_ITEM;
                 itemInfo.topList = null;
                 itemInfo.itemModel = articleListItemModel;
                 mArticleList.add(itemInfo);
             }
         }
 
-        HomeArticleListAdapter adapter = new HomeArticleListAdapter(getActivity(), mTabName, mArticleList);
-        this.adapter = adapter;
+        adapter = new HomeArticleListAdapter(getActivity(), mTabName, mArticleList);
         recyclerView.setAdapter(adapter);
     }
 
@@ -194,7 +193,7 @@ public class HomeArticleListFragment extends BaseFragment<HomeArticleListPresent
         if (articleList != null && articleList.size() > 0) {
             for (ArticleListItemModel articleListItemModel : articleList) {
                 ArticleListItemInfo itemInfo = new ArticleListItemInfo();
-                itemInfo.modelType = 1;
+                itemInfo.modelType = ArticleListItemInfo.MODEL_TYPE_LIST_ITEM;
                 itemInfo.topList = null;
                 itemInfo.itemModel = articleListItemModel;
                 mArticleList.add(itemInfo);
@@ -202,8 +201,7 @@ public class HomeArticleListFragment extends BaseFragment<HomeArticleListPresent
         }
 
         if(adapter == null){
-            HomeArticleListAdapter adapter = new HomeArticleListAdapter(getActivity(), mTabName, mArticleList);
-            this.adapter = adapter;
+            adapter = new HomeArticleListAdapter(getActivity(), mTabName, mArticleList);
             recyclerView.setAdapter(adapter);
         }else{
             adapter.refreshAdapter(mArticleList);

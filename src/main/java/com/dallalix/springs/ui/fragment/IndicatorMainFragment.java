@@ -118,8 +118,7 @@ public class IndicatorMainFragment extends BaseFragment<VerifyPasswordPresenter>
      * 隐藏当前页面，显示 currentIndex 对应的子页面
      */
     private void showFragment() {
-        FragmentTransaction transaction = null;
-        transaction = fragmentManager.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         if (!fragments.get(currentIndex).isAdded()) {
             transaction.hide(currentFragment).add(R.id.main_frame_layout,
@@ -310,8 +309,8 @@ public class IndicatorMainFragment extends BaseFragment<VerifyPasswordPresenter>
     }
 
     private void showFingerAuthDialog(Cipher cipher) {
-        FingerAuthDialog mFingerAuthDialog = new FingerAuthDialog();
-        mFingerAuthDialog.setCipher(cipher, new FingerAuthDialog.AuchCallback() {
+        FingerAuthDialog fingerAuthDialog = new FingerAuthDialog();
+        fingerAuthDialog.setCipher(cipher, new FingerAuthDialog.AuchCallback() {
             @Override
             public void onSuccess() {
                 onVerifySuccess();
@@ -328,7 +327,7 @@ public class IndicatorMainFragment extends BaseFragment<VerifyPasswordPresenter>
 
             }
         });
-        mFingerAuthDialog.show(getFragmentManager(), "fingerprint");
+        fingerAuthDialog.show(getFragmentManager(), "fingerprint");
 
     }
 
@@ -357,18 +356,18 @@ public class IndicatorMainFragment extends BaseFragment<VerifyPasswordPresenter>
 
 
     private void showBiometricPrompt() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String title;
-            String describe;
+            String cancel;
             if ("en".equals(NationalLanguageManager.getInstance().getSystemLanguage())) {
                 title = getActivity().getResources().getString(R.string.biometric_prompt_title_en);
-                describe = getActivity().getResources().getString(R.string.biometric_prompt_cancel_en);
+                cancel = getActivity().getResources().getString(R.string.biometric_prompt_cancel_en);
             } else {
                 title = getActivity().getResources().getString(R.string.biometric_prompt_title);
-                describe = getActivity().getResources().getString(R.string.biometric_prompt_cancel);
+                cancel = getActivity().getResources().getString(R.string.biometric_prompt_cancel);
             }
 
-            BiometricPrompt biometricPrompt = new BiometricPrompt.Builder(getActivity()).setTitle(title).setNegativeButton(describe, executor, new DialogInterface.OnClickListener() {
+            BiometricPrompt biometricPrompt = new BiometricPrompt.Builder(getActivity()).setTitle(title).setNegativeButton(cancel, executor, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (isShowPasswordVerify()) {
