@@ -65,7 +65,7 @@ public class ImageLoaderUtils {
             requestBuilder.load(url);
 
             // 圆形裁剪
-            requestBuilder.apply((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().transform(new CircleCrop())).into(imageView);
+            requestBuilder.apply(new com.bumptech.glide.request.RequestOptions().transform(new CircleCrop())).into(imageView);
         }
     }
 
