@@ -88,10 +88,9 @@ public class ImageLoaderUtils {
             requestOptions.placeholder(loading);
             requestOptions.error(error);
 
-            Integer resourceId = url;
             Glide.with(context)
                     .asDrawable()
-                    .load(resourceId)
+                    .load(url)
                     .apply(requestOptions)
                     .into(imageView);
         }
