@@ -72,14 +72,14 @@ public class ImageLoaderUtils {
     /**
      * 加载本地图片
      * @param context
-     * @param url
+     * @param resourceId
      * @param imageView
      */
-    public void loadImage(Context context, int url, int error, int loading, ImageView imageView) {
+    public void loadImage(Context context, int resourceId, int error, int loading, ImageView imageView) {
         if (context == null)
             return;
 
-        if (url != 0) {
+        if (resourceId != 0) {
 
             BaseRequestOptions<com.bumptech.glide.request.RequestOptions> requestOptions = new com.bumptech.glide.request.RequestOptions();
             requestOptions.skipMemoryCache(true);
@@ -90,7 +90,7 @@ public class ImageLoaderUtils {
 
             Glide.with(context)
                     .asDrawable()
-                    .load(url)
+                    .load(resourceId)
                     .apply(requestOptions)
                     .into(imageView);
         }
@@ -194,12 +194,12 @@ public class ImageLoaderUtils {
         }
     }
 
-    public void loadGifImage(Context context, int url, int error, ImageView imageView) {
+    public void loadGifImage(Context context, int resourceId, int error, ImageView imageView) {
 
         if (context == null)
             return;
 
-        if (url != 0) {
+        if (resourceId != 0) {
             BaseRequestOptions<com.bumptech.glide.request.RequestOptions> requestOptions = new com.bumptech.glide.request.RequestOptions();
             requestOptions.skipMemoryCache(false);
             requestOptions.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE);
@@ -208,7 +208,7 @@ public class ImageLoaderUtils {
 
             Glide.with(context)
                     .asGif()
-                    .load(url)
+                    .load(resourceId)
                     .apply(requestOptions)
                     .into(imageView);
         }
