@@ -2,7 +2,6 @@ package com.dallalix.springs.utils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.BaseRequestOptions;
@@ -239,8 +238,7 @@ public class ImageLoaderUtils {
     public Bitmap getBitmapFromUrl(Context context, String url) {
         Bitmap mBitmap = null;
 
-        RequestManager requestManager = Glide.with(context);
-        RequestBuilder<Bitmap> bitmapRequestBuilder = requestManager
+        RequestBuilder<Bitmap> bitmapRequestBuilder = Glide.with(context)
                 .asBitmap();
         bitmapRequestBuilder
                 .load(url);
