@@ -236,7 +236,7 @@ public class ImageLoaderUtils {
      * 同步获取图片，须在子线程调用；失败时返回null
      */
     public Bitmap getBitmapFromUrl(Context context, String url) {
-        Bitmap mBitmap = null;
+        Bitmap bitmap = null;
 
         RequestBuilder<Bitmap> bitmapRequestBuilder = Glide.with(context)
                 .asBitmap();
@@ -244,12 +244,12 @@ public class ImageLoaderUtils {
                 .load(url);
 
         try {
-            mBitmap = bitmapRequestBuilder.submit().get();
+            bitmap = bitmapRequestBuilder.submit().get();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return  mBitmap;
+        return  bitmap;
     }
 
 }
