@@ -168,8 +168,8 @@ public class NetworkUtils {
      * 转换为GET请求的URL
      */
     private String getGetRequestParams(String url, Map<String, Object> params, boolean urlHasQuestion) {
-        Iterator iterator = params.keySet().iterator();
-        Iterator iterator2 = params.values().iterator();
+        Iterator keyIterator = params.keySet().iterator();
+        Iterator valueIterator = params.values().iterator();
         StringBuffer paramStr = new StringBuffer();
         if (urlHasQuestion) {
             paramStr.append("?");
@@ -179,12 +179,12 @@ public class NetworkUtils {
         for (int i = 0; i < params.size(); i++) {
             String value = null;
             try {
-                Object param = iterator2.next();
+                Object param = valueIterator.next();
                 value = URLEncoder.encode(param == null ? "" : param.toString(), "utf-8");
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            paramStr.append(((String)iterator.next()) + "=" + value);
+            paramStr.append(((String)keyIterator.next()) + "=" + value);
             if (i != params.size() -1) {
                 paramStr.append("&");
             }
