@@ -319,8 +319,7 @@ public class NetworkUtils {
         if (!checkNetwork()) {
             return;
         }
-        final String path = cacheDir;
-        Log.d("NetworkUtils", "trying to download file: " + url + " to: " + path);
+        Log.d("NetworkUtils", "trying to download file: " + url + " to: " + cacheDir);
         Request httpRequest = buildRequest(url, null, HttpMethodType.GET);
         Call call = mOkHttpClient.newCall(httpRequest);
         Callback downloadCallback = new Callback() {
@@ -359,7 +358,7 @@ public class NetworkUtils {
                 try {
                     is = response.body().byteStream();
                     response.body().contentLength();
-                    File file = new File(path);
+                    File file = new File(cacheDir);
                     if (!file.exists()) {
                         file.mkdirs();
                         Log.d(TAG, "创建缓存目录： " + file.toString());
