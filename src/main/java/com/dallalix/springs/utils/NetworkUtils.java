@@ -354,7 +354,7 @@ public class NetworkUtils {
                 byte[] buf = new byte[2048];
                 int len = 0;
                 FileOutputStream fos = null;
-                File fileN = null;
+                File cacheFile = null;
                 try {
                     is = response.body().byteStream();
                     response.body().contentLength();
@@ -363,26 +363,26 @@ public class NetworkUtils {
                         file.mkdirs();
                         Log.d(TAG, "创建缓存目录： " + file.toString());
                     }
-                    fileN = FileUtils.getCacheFileByUrl(cacheDir, url);
+                    cacheFile = FileUtils.getCacheFileByUrl(cacheDir, url);
 
-                    Log.d(TAG, "创建缓存文件： " + fileN.toString());
-                    if (!fileN.exists()) {
-                        fileN.createNewFile();
+                    Log.d(TAG, "创建缓存文件： " + cacheFile.toString());
+                    if (!cacheFile.exists()) {
+                        cacheFile.createNewFile();
                     }
 
-                    fos = new FileOutputStream(fileN);
+                    fos = new FileOutputStream(cacheFile);
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                     }
                     Log.d(TAG, "文件下载成功,准备展示文件。");
                     fos.flush();
-                    final File finalFileN = fileN;
+                    final File finalCacheFile = cacheFile;
 
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (callback != null) {
-                                callback.onSuccess(finalFileN);
+                                callback.onSuccess(finalCacheFile);
                             }
                         }
                     });
