@@ -78,8 +78,8 @@ public class FileUtils {
      */
     public static File getExternalFileDir(Context context) {
         if(isExistSDCard()) {
-            File appCacheDir = context.getExternalFilesDir(null);
-            return appCacheDir;
+            File appFilesDir = context.getExternalFilesDir(null);
+            return appFilesDir;
         } else {
             return context.getFilesDir();
         }
