@@ -174,8 +174,8 @@ public class DateUtils {
         try {
             stringDate = simpleDateFormat.parse(date);
             String timeFormat = "yyyy M dd HH:mm";
-            SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat(timeFormat);
-            String resultTime = simpleDateFormat1.format(stringDate);
+            SimpleDateFormat resultDateFormat = new SimpleDateFormat(timeFormat);
+            String resultTime = resultDateFormat.format(stringDate);
             String m_month = resultTime.split(" ")[1];
             String abbrByMonth = getAbbrByMonth(m_month);
             ArrayList<String> timeList = new ArrayList<>();
