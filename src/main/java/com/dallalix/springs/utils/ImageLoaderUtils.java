@@ -2,7 +2,6 @@ package com.dallalix.springs.utils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.BaseRequestOptions;
@@ -65,21 +64,21 @@ public class ImageLoaderUtils {
             requestBuilder.load(url);
 
             // 圆形裁剪
-            requestBuilder.apply((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().transform(new CircleCrop())).into(imageView);
+            requestBuilder.apply(new com.bumptech.glide.request.RequestOptions().transform(new CircleCrop())).into(imageView);
         }
     }
 
     /**
      * 加载本地图片
      * @param context
-     * @param url
+     * @param resourceId
      * @param imageView
      */
-    public void loadImage(Context context, int url, int error, int loading, ImageView imageView) {
+    public void loadImage(Context context, int resourceId, int error, int loading, ImageView imageView) {
         if (context == null)
             return;
 
-        if (url != 0) {
+        if (resourceId != 0) {
 
             BaseRequestOptions<com.bumptech.glide.request.RequestOptions> requestOptions = new com.bumptech.glide.request.RequestOptions();
             requestOptions.skipMemoryCache(true);
@@ -88,7 +87,6 @@ public class ImageLoaderUtils {
             requestOptions.placeholder(loading);
             requestOptions.error(error);
 
-            Integer resourceId = url;
             Glide.with(context)
                     .asDrawable()
                     .load(resourceId)
@@ -195,12 +193,12 @@ public class ImageLoaderUtils {
         }
     }
 
-    public void loadGifImage(Context context, int url, int error, ImageView imageView) {
+    public void loadGifImage(Context context, int resourceId, int error, ImageView imageView) {
 
         if (context == null)
             return;
 
-        if (url != 0) {
+        if (resourceId != 0) {
             BaseRequestOptions<com.bumptech.glide.request.RequestOptions> requestOptions = new com.bumptech.glide.request.RequestOptions();
             requestOptions.skipMemoryCache(false);
             requestOptions.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE);
@@ -209,7 +207,7 @@ public class ImageLoaderUtils {
 
             Glide.with(context)
                     .asGif()
-                    .load(url)
+                    .load(resourceId)
                     .apply(requestOptions)
                     .into(imageView);
         }
@@ -238,21 +236,20 @@ public class ImageLoaderUtils {
      * 同步获取图片，须在子线程调用；失败时返回null
      */
     public Bitmap getBitmapFromUrl(Context context, String url) {
-        Bitmap mBitmap = null;
+        Bitmap bitmap = null;
 
-        RequestManager requestManager = Glide.with(context);
-        RequestBuilder<Bitmap> bitmapRequestBuilder = requestManager
+        RequestBuilder<Bitmap> bitmapRequestBuilder = Glide.with(context)
                 .asBitmap();
         bitmapRequestBuilder
                 .load(url);
 
         try {
-            mBitmap = bitmapRequestBuilder.submit().get();
+            bitmap = bitmapRequestBuilder.submit().get();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return  mBitmap;
+        return  bitmap;
     }
 
 }

@@ -168,8 +168,8 @@ public class NetworkUtils {
      * 转换为GET请求的URL
      */
     private String getGetRequestParams(String url, Map<String, Object> params, boolean urlHasQuestion) {
-        Iterator iterator = params.keySet().iterator();
-        Iterator iterator2 = params.values().iterator();
+        Iterator keyIterator = params.keySet().iterator();
+        Iterator valueIterator = params.values().iterator();
         StringBuffer paramStr = new StringBuffer();
         if (urlHasQuestion) {
             paramStr.append("?");
@@ -179,12 +179,12 @@ public class NetworkUtils {
         for (int i = 0; i < params.size(); i++) {
             String value = null;
             try {
-                Object param = iterator2.next();
+                Object param = valueIterator.next();
                 value = URLEncoder.encode(param == null ? "" : param.toString(), "utf-8");
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            paramStr.append(((String)iterator.next()) + "=" + value);
+            paramStr.append(((String)keyIterator.next()) + "=" + value);
             if (i != params.size() -1) {
                 paramStr.append("&");
             }
@@ -319,8 +319,7 @@ public class NetworkUtils {
         if (!checkNetwork()) {
             return;
         }
-        final String path = cacheDir;
-        Log.d("NetworkUtils", "trying to download file: " + url + " to: " + path);
+        Log.d("NetworkUtils", "trying to download file: " + url + " to: " + cacheDir);
         Request httpRequest = buildRequest(url, null, HttpMethodType.GET);
         Call call = mOkHttpClient.newCall(httpRequest);
         Callback downloadCallback = new Callback() {
@@ -355,35 +354,35 @@ public class NetworkUtils {
                 byte[] buf = new byte[2048];
                 int len = 0;
                 FileOutputStream fos = null;
-                File fileN = null;
+                File cacheFile = null;
                 try {
                     is = response.body().byteStream();
                     response.body().contentLength();
-                    File file = new File(path);
+                    File file = new File(cacheDir);
                     if (!file.exists()) {
                         file.mkdirs();
                         Log.d(TAG, "创建缓存目录： " + file.toString());
                     }
-                    fileN = FileUtils.getCacheFileByUrl(cacheDir, url);
+                    cacheFile = FileUtils.getCacheFileByUrl(cacheDir, url);
 
-                    Log.d(TAG, "创建缓存文件： " + fileN.toString());
-                    if (!fileN.exists()) {
-                        fileN.createNewFile();
+                    Log.d(TAG, "创建缓存文件： " + cacheFile.toString());
+                    if (!cacheFile.exists()) {
+                        cacheFile.createNewFile();
                     }
 
-                    fos = new FileOutputStream(fileN);
+                    fos = new FileOutputStream(cacheFile);
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                     }
                     Log.d(TAG, "文件下载成功,准备展示文件。");
                     fos.flush();
-                    final File finalFileN = fileN;
+                    final File finalCacheFile = cacheFile;
 
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (callback != null) {
-                                callback.onSuccess(finalFileN);
+                                callback.onSuccess(finalCacheFile);
                             }
                         }
                     });
