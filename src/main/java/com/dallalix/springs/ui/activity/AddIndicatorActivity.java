@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.github.lzyzsd.jsbridge.BridgeHandler;
-import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.dallalix.springs.R;
 import com.dallalix.springs.base.BaseWebViewActivity;
@@ -48,7 +47,7 @@ public class AddIndicatorActivity extends BaseWebViewActivity
         initTitle(getResources().getString(R.string.add_indicator_title));
         initStatusBar(this, getResources().getColor(R.color.color_ffffffff), true);
 
-        bridgeWebView = (BridgeWebView) findViewById(R.id.webView);
+        bridgeWebView = findViewById(R.id.webView);
         initWebViewUtils(bridgeWebView, URL);
         registerMethod();
     }

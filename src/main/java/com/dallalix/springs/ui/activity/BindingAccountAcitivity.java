@@ -6,7 +6,6 @@ import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.github.lzyzsd.jsbridge.BridgeHandler;
-import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -59,7 +58,7 @@ public class BindingAccountAcitivity extends BaseWebViewActivity
 
         initStatusBar(this, getResources().getColor(R.color.color_fff9fafc), true);
         KeyBoardUtil.getInstance(this).init();
-        bridgeWebView = (BridgeWebView) findViewById(R.id.webView);
+        bridgeWebView = findViewById(R.id.webView);
 
         if (StringUtil.isEmpty(strUrl))
         {

@@ -1,7 +1,6 @@
 package com.dallalix.springs.ui.activity;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.dallalix.springs.R;
 import com.dallalix.springs.base.BaseWebViewActivity;
 
@@ -36,7 +35,7 @@ public class CommonWebViewActivity extends BaseWebViewActivity
         initTitle(strTitle);
         initStatusBar(this, getResources().getColor(R.color.color_ffffffff), true);
 
-        bridgeWebView = (BridgeWebView) findViewById(R.id.webView);
+        bridgeWebView = findViewById(R.id.webView);
         initWebViewUtils(bridgeWebView, strUrl);
     }
 }

@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.github.lzyzsd.jsbridge.BridgeHandler;
-import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.dallalix.springs.R;
 import com.dallalix.springs.base.BaseWebViewActivity;
@@ -39,7 +38,7 @@ public class ForgetPasswordActivity extends BaseWebViewActivity
     public void initView()
     {
         KeyBoardUtil.getInstance(this).init();
-        bridgeWebView = (BridgeWebView) findViewById(R.id.webView);
+        bridgeWebView = findViewById(R.id.webView);
         initWebViewUtils(bridgeWebView, URL);
         registerMethod();
 

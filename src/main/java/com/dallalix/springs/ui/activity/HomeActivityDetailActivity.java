@@ -3,7 +3,6 @@ package com.dallalix.springs.ui.activity;
 import android.widget.RelativeLayout;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.dallalix.springs.R;
 import com.dallalix.springs.base.BaseWebViewActivity;
 import com.dallalix.springs.ui.view.CustomWebChromeClient;
@@ -50,8 +49,8 @@ public class HomeActivityDetailActivity extends BaseWebViewActivity
 
         String activityUrl = URL + "&activityId=" + activityId;
 
-        bridgeWebView = (BridgeWebView) findViewById(R.id.webView);
-        videoContainer = (RelativeLayout) findViewById(R.id.video_container);
+        bridgeWebView = findViewById(R.id.webView);
+        videoContainer = findViewById(R.id.video_container);
         initWebViewUtils(bridgeWebView, activityUrl);
 
         bridgeWebView.setWebChromeClient(new CustomWebChromeClient<HomeActivityDetailActivity>(this, videoContainer));

@@ -4,7 +4,6 @@ import android.webkit.WebChromeClient;
 import android.widget.RelativeLayout;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.dallalix.springs.R;
 import com.dallalix.springs.base.BaseWebViewActivity;
 import com.dallalix.springs.ui.view.CustomWebChromeClient;
@@ -53,8 +52,8 @@ public class HomeArticleDetailActivity extends BaseWebViewActivity
 
         String activityUrl = URL + "&articleId=" + activityId;
 
-        bridgeWebView = (BridgeWebView) findViewById(R.id.webView);
-        videoContainer = (RelativeLayout) findViewById(R.id.video_container);
+        bridgeWebView = findViewById(R.id.webView);
+        videoContainer = findViewById(R.id.video_container);
         initWebViewUtils(bridgeWebView, activityUrl);
 
         bridgeWebView.setWebChromeClient(new CustomWebChromeClient<HomeArticleDetailActivity>(this, videoContainer));

@@ -58,16 +58,16 @@ public class ChangeEmailActivity extends BaseActivity<UpdateUserInfoPresenter> i
         initStatusBar(this, getResources().getColor(R.color.color_ffffffff), true);
 
         // 初始化EditText
-        etNewEmail = (EditText) findViewById(R.id.et_input_new_email);
-        etImageVerifyCode = (EditText) findViewById(R.id.et_input_image_verify_code);
-        imgVerifyCode = (ImageView) findViewById(R.id.img_verify_code);
-        etMsgCode = (EditText) findViewById(R.id.et_msg_code);
+        etNewEmail = findViewById(R.id.et_input_new_email);
+        etImageVerifyCode = findViewById(R.id.et_input_image_verify_code);
+        imgVerifyCode = findViewById(R.id.img_verify_code);
+        etMsgCode = findViewById(R.id.et_msg_code);
 
         // 初始化获取验证码按钮控件
-        tvGetMsgCode = (TextView) findViewById(R.id.tv_get_msg_code);
+        tvGetMsgCode = findViewById(R.id.tv_get_msg_code);
 
         // 初始化Button
-        btnConfirm = (Button) findViewById(R.id.btn_confirm);
+        btnConfirm = findViewById(R.id.btn_confirm);
 
         // 设置监听
         imgVerifyCode.setOnClickListener(this);
@@ -82,7 +82,7 @@ public class ChangeEmailActivity extends BaseActivity<UpdateUserInfoPresenter> i
     }
 
     public void initTitle() {
-        titleBar = (TitleNavigationBar) findViewById(R.id.view_title_bar);
+        titleBar = findViewById(R.id.view_title_bar);
         titleBar.setTitle(getResources().getString(R.string.baseinfo_change_email_title));
         titleBar.setListener(new TitleNavigationBar.NavigaionBarListener() {
             @Override

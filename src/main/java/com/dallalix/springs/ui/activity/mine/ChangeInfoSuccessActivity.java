@@ -37,8 +37,8 @@ public class ChangeInfoSuccessActivity extends BaseActivity {
         // 初始化状态栏
         initStatusBar(this, getResources().getColor(R.color.color_ffffffff), true);
 
-        TextView tvContentTip = (TextView) findViewById(R.id.tv_content_tip);
-        Button btnComplete = (Button) findViewById(R.id.btn_complete);
+        TextView tvContentTip = findViewById(R.id.tv_content_tip);
+        Button btnComplete = findViewById(R.id.btn_complete);
 
         tvContentTip.setText(content);
 
@@ -51,7 +51,7 @@ public class ChangeInfoSuccessActivity extends BaseActivity {
     }
 
     private void initTitle() {
-        titleBar = (TitleNavigationBar) findViewById(R.id.view_title_bar);
+        titleBar = findViewById(R.id.view_title_bar);
         titleBar.setTitle(title);
         titleBar.setListener(new TitleNavigationBar.NavigaionBarListener() {
             @Override

@@ -54,11 +54,11 @@ public class ChangeInfoVerifyPasswordActivity extends BaseActivity<VerifyPasswor
         initStatusBar(this, getResources().getColor(R.color.color_ffffffff), true);
 
         // 初始化EditText
-        etPassword = (EditText) findViewById(R.id.et_password);
+        etPassword = findViewById(R.id.et_password);
         etPassword.setTypeface(Typeface.DEFAULT);
 
         // 初始化Button
-        btnNextStep = (Button) findViewById(R.id.btn_next_step);
+        btnNextStep = findViewById(R.id.btn_next_step);
 
         // 设置监听
         mobileTitle = getResources().getString(R.string.baseinfo_change_mobile_title);
@@ -77,7 +77,7 @@ public class ChangeInfoVerifyPasswordActivity extends BaseActivity<VerifyPasswor
     }
 
     private void initTitle() {
-        titleBar = (TitleNavigationBar) findViewById(R.id.view_title_bar);
+        titleBar = findViewById(R.id.view_title_bar);
         titleBar.setTitle(title);
         titleBar.setListener(new TitleNavigationBar.NavigaionBarListener() {
             @Override

@@ -85,7 +85,7 @@ public class SafeSettingActivity extends BaseActivity<SafeSettingPresenter> impl
      * 初始化标题
      */
     private void initTitle() {
-        titleBar = (TitleNavigationBar) findViewById(R.id.view_title_bar);
+        titleBar = findViewById(R.id.view_title_bar);
         titleBar.setTitle(R.string.mine_safesetting_title);
         titleBar.setListener(new TitleNavigationBar.NavigaionBarListener() {
             @Override
