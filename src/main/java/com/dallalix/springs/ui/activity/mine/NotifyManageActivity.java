@@ -108,7 +108,7 @@ public class NotifyManageActivity extends BaseActivity<NotifyManagePresenter> im
         cbPartnerEmail.setOnClickListener(this);
 
         if(null != mPresenter) {
-            ((NotifyManagePresenter)mPresenter).getUserNoticeInfo();
+            mPresenter.getUserNoticeInfo();
         }
     }
 
@@ -174,7 +174,7 @@ public class NotifyManageActivity extends BaseActivity<NotifyManagePresenter> im
         }
 
         if(null != mPresenter) {
-            ((NotifyManagePresenter)mPresenter).userNoticeSetting(v.getId(), check);
+            mPresenter.userNoticeSetting(v.getId(), check);
         }
     }
 

@@ -106,9 +106,9 @@ public class ResetPasswordActivity extends BaseActivity<ResetPasswordPresenter> 
                 if(null != mPresenter){
                     isDoubleClick = true;
                     if(StringUtil.isEmail(account)){//邮箱
-                        ((ResetPasswordPresenter) mPresenter).getMsgCode(2);
+                        mPresenter.getMsgCode(2);
                     }else {//手机
-                        ((ResetPasswordPresenter) mPresenter).getMsgCode(1);
+                        mPresenter.getMsgCode(1);
                     }
                 }
                 break;
@@ -128,9 +128,9 @@ public class ResetPasswordActivity extends BaseActivity<ResetPasswordPresenter> 
                 }
                 if(null != mPresenter){
                     if(StringUtil.isEmail(account)){//邮箱
-                        ((ResetPasswordPresenter) mPresenter).resetPassword(2);
+                        mPresenter.resetPassword(2);
                     }else { //手机
-                        ((ResetPasswordPresenter) mPresenter).resetPassword(1);
+                        mPresenter.resetPassword(1);
                     }
                 }
                 break;
