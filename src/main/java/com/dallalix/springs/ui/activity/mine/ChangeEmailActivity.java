@@ -142,7 +142,7 @@ public class ChangeEmailActivity extends BaseActivity<UpdateUserInfoPresenter> i
 
                 if (mPresenter != null) {
                     isDoubleClick = true;
-                    mPresenter.getMsgCode(2, newEmail, imageVerifyCode);
+                    mPresenter.getMsgCode(UpdateUserInfoPresenter.UPDATE_TYPE_EMAIL, newEmail, imageVerifyCode);
                 }
                 break;
 
@@ -153,7 +153,7 @@ public class ChangeEmailActivity extends BaseActivity<UpdateUserInfoPresenter> i
 
                 if (mPresenter != null) {
                     showLoadingView();
-                    mPresenter.updateUserAccountInfo(2, newEmail, msgCode);
+                    mPresenter.updateUserAccountInfo(UpdateUserInfoPresenter.UPDATE_TYPE_EMAIL, newEmail, msgCode);
                 }
                 break;
         }

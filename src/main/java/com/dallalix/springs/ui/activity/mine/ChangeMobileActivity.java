@@ -143,7 +143,7 @@ public class ChangeMobileActivity extends BaseActivity<UpdateUserInfoPresenter> 
 
                 if (mPresenter != null) {
                     isDoubleClick = true;
-                    mPresenter.getMsgCode(1 ,newMobile, imageVerifyCode);
+                    mPresenter.getMsgCode(UpdateUserInfoPresenter.UPDATE_TYPE_MOBILE ,newMobile, imageVerifyCode);
                 }
                 break;
 
@@ -154,7 +154,7 @@ public class ChangeMobileActivity extends BaseActivity<UpdateUserInfoPresenter> 
 
                 if (mPresenter != null) {
                     showLoadingView();
-                    mPresenter.updateUserAccountInfo(1 ,newMobile, msgCode);
+                    mPresenter.updateUserAccountInfo(UpdateUserInfoPresenter.UPDATE_TYPE_MOBILE ,newMobile, msgCode);
                 }
                 break;
         }

@@ -151,11 +151,11 @@ public class LoginDeviceManageActivity extends BaseActivity<LoginDeviceManagePre
         int settingState = -1;//开关状态
         switch (v.getId()){
             case R.id.cb_more_device_login_switch://多设备登录开关选择
-                settingType = 1;
+                settingType = LoginDeviceManagePresenter.TYPE_DEVICE;
                 settingState = cbMoreDeviceLogin.isChecked()?1:0;
                 break;
             case R.id.cb_bind_more_wechat_switch://绑定多微信号开关选择
-                settingType = 2;
+                settingType = LoginDeviceManagePresenter.TYPE_WECHAT;
                 settingState = cbBindMoreWechatSwitch.isChecked()?1:0;
                 break;
             default:

@@ -106,9 +106,9 @@ public class ResetPasswordActivity extends BaseActivity<ResetPasswordPresenter> 
                 if(null != mPresenter){
                     isDoubleClick = true;
                     if(StringUtil.isEmail(account)){//邮箱
-                        mPresenter.getMsgCode(2);
+                        mPresenter.getMsgCode(ResetPasswordPresenter.ACCOUNT_TYPE_EMAIL);
                     }else {//手机
-                        mPresenter.getMsgCode(1);
+                        mPresenter.getMsgCode(ResetPasswordPresenter.ACCOUNT_TYPE_MOBILE);
                     }
                 }
                 break;
@@ -128,9 +128,9 @@ public class ResetPasswordActivity extends BaseActivity<ResetPasswordPresenter> 
                 }
                 if(null != mPresenter){
                     if(StringUtil.isEmail(account)){//邮箱
-                        mPresenter.resetPassword(2);
+                        mPresenter.resetPassword(ResetPasswordPresenter.ACCOUNT_TYPE_EMAIL);
                     }else { //手机
-                        mPresenter.resetPassword(1);
+                        mPresenter.resetPassword(ResetPasswordPresenter.ACCOUNT_TYPE_MOBILE);
                     }
                 }
                 break;
