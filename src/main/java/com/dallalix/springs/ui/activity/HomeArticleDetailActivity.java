@@ -48,13 +48,13 @@ public class HomeArticleDetailActivity extends BaseWebViewActivity
         initTitle(strTitle);
         initStatusBar(this, getResources().getColor(R.color.color_ffffffff), true);
 
-        long activityId = getIntent().getLongExtra("articleId", 0L);
+        long articleId = getIntent().getLongExtra("articleId", 0L);
 
-        String activityUrl = URL + "&articleId=" + activityId;
+        String articleUrl = URL + "&articleId=" + articleId;
 
         bridgeWebView = findViewById(R.id.webView);
         videoContainer = findViewById(R.id.video_container);
-        initWebViewUtils(bridgeWebView, activityUrl);
+        initWebViewUtils(bridgeWebView, articleUrl);
 
         bridgeWebView.setWebChromeClient(new CustomWebChromeClient<HomeArticleDetailActivity>(this, videoContainer));
     }

@@ -396,13 +396,13 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements ILogi
 
     private void switchLanguage(String language) {
         NationalLanguageManager.getInstance().saveSelectLanguage(this, language);
-        testRestart(this);
+        restart(this);
     }
 
-    private void testRestart(Context context) {
-        Intent mStartActivity = new Intent(context, LoginActivity.class);
-        mStartActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        context.startActivity(mStartActivity);
+    private void restart(Context context) {
+        Intent intent = new Intent(context, LoginActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(intent);
         finish();
     }
 

@@ -88,17 +88,17 @@ public class SecondVerifyActivity extends BaseActivity<VerifyPasswordPresenter> 
     }
 
     private boolean isShowOpenGuid() {
-        boolean globalSwitch = CustomApplication.getInstance().getFaceIDSwitch();
+        boolean faceIdSwitch = CustomApplication.getInstance().getFaceIDSwitch();
         boolean fingerprintSwitch = CustomApplication.getInstance().getFingerprintSwitch();
         boolean gestureLoginSwitch = CustomApplication.getInstance().getGestureLoginSwitch();
-        return !globalSwitch && !fingerprintSwitch && !gestureLoginSwitch;
+        return !faceIdSwitch && !fingerprintSwitch && !gestureLoginSwitch;
     }
 
     private boolean isShowPasswordVerify() {
-        boolean globalSwitch = CustomApplication.getInstance().getFaceIDSwitch();
+        boolean faceIdSwitch = CustomApplication.getInstance().getFaceIDSwitch();
         boolean fingerprintSwitch = CustomApplication.getInstance().getFingerprintSwitch();
         boolean gestureLoginSwitch = CustomApplication.getInstance().getGestureLoginSwitch();
-        return (globalSwitch || fingerprintSwitch) && !gestureLoginSwitch && !isShowOpenGuid();
+        return (faceIdSwitch || fingerprintSwitch) && !gestureLoginSwitch && !isShowOpenGuid();
     }
 
     private void onActivityFinish(String key, boolean flag){
@@ -329,8 +329,8 @@ public class SecondVerifyActivity extends BaseActivity<VerifyPasswordPresenter> 
     }
 
     @Override
-    public void onVerifyFail(int errorCode) {
-        if (errorCode==0) {
+    public void onVerifyFail(int remainCount) {
+        if (remainCount==0) {
             EventBus.getDefault().post(new MessageEvent("JumpToLogin"));
         } else {
             String passwordFail = getResources().getString(R.string.toast_password_verify_password_fail);

@@ -128,8 +128,8 @@ public class ChangeInfoVerifyPasswordActivity extends BaseActivity<VerifyPasswor
     }
 
     @Override
-    public void onVerifyFail(int loginType) {
-        if (loginType == 0) {
+    public void onVerifyFail(int remainCount) {
+        if (remainCount == 0) {
             EventBus.getDefault().post(new MessageEvent("JumpToLogin"));
         } else {
             Toast.makeText(this, getResources().getString(R.string.toast_password_verify_password_fail), Toast.LENGTH_SHORT).show();

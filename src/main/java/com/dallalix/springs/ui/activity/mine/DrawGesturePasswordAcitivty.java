@@ -50,7 +50,7 @@ public class DrawGesturePasswordAcitivty extends BaseActivity<DrawGesturePasswor
     public  void initView() {
         initTitle(getResources().getString(R.string.safesetting_draw_gesture_password_title));
         initStatusBar(this,getResources().getColor(R.color.color_ffffffff),true);
-        FrameLayout mGestureContainer = findViewById(R.id.gesture_container);
+        FrameLayout gestureContainer = findViewById(R.id.gesture_container);
         tvDrawGesturePwdTip = findViewById(R.id.tv_draw_gesture_password_tip);
         tvGesturePwdReset = findViewById(R.id.tv_gesture_password_reset);
         tvGesturePwdReset.setVisibility(View.GONE);
@@ -124,7 +124,7 @@ public class DrawGesturePasswordAcitivty extends BaseActivity<DrawGesturePasswor
             }
         });
         // 设置手势解锁显示到界面
-        mGestureContentView.setParentView(mGestureContainer);
+        mGestureContentView.setParentView(gestureContainer);
     }
 
     @Override

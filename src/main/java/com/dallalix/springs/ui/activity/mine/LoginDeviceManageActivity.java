@@ -66,18 +66,18 @@ public class LoginDeviceManageActivity extends BaseActivity<LoginDeviceManagePre
      * 增加设备选项入口
      * @param isCloudServer true时显示头像
      */
-    private void addItemView(boolean isCloudServer,List<DeviceManageItemModel> tvList,ViewGroup parentLayout){
+    private void addItemView(boolean isCloudServer,List<DeviceManageItemModel> itemModels,ViewGroup parentLayout){
         if (parentLayout == null) {
             return;
         }
-        if (tvList == null || tvList.size() == 0) {
+        if (itemModels == null || itemModels.size() == 0) {
             parentLayout.setVisibility(View.GONE);
             return;
         }
         parentLayout.removeAllViews();
         parentLayout.setVisibility(View.VISIBLE);
 
-        for (DeviceManageItemModel model : tvList) {
+        for (DeviceManageItemModel model : itemModels) {
             View itemView = LayoutInflater.from(this).inflate(R.layout.item_login_device_manage,null);
             ImageView headPicture = itemView.findViewById(R.id.img_head_picture);
             TextView tvName = itemView.findViewById(R.id.tv_name);
@@ -179,8 +179,8 @@ public class LoginDeviceManageActivity extends BaseActivity<LoginDeviceManagePre
     }
 
     @Override
-    public void setWechatSwitch(int deviceState) {
-        if (deviceState == 1) {
+    public void setWechatSwitch(int wechatState) {
+        if (wechatState == 1) {
             cbBindMoreWechatSwitch.setChecked(true);
             cbBindMoreWechatSwitch.setButtonDrawable(R.mipmap.img_switch_open);
         }else {

@@ -200,8 +200,8 @@ public class NotifyManageActivity extends BaseActivity<NotifyManagePresenter> im
     }
 
     @Override
-    public void onFail(String code) {
-        Toast.makeText(NotifyManageActivity.this, code, Toast.LENGTH_SHORT).show();
+    public void onFail(String msg) {
+        Toast.makeText(NotifyManageActivity.this, msg, Toast.LENGTH_SHORT).show();
         llDomesticPersonal.setVisibility(View.GONE);
         llForeignPersonal.setVisibility(View.GONE);
         llContact.setVisibility(View.GONE);

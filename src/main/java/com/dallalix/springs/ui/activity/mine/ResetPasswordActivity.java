@@ -182,11 +182,11 @@ public class ResetPasswordActivity extends BaseActivity<ResetPasswordPresenter> 
 
     /**
      * 请求验证码失败
-     * @param code
+     * @param msg
      */
     @Override
-    public void onGetMsgCodeFail(String code) {
-        Toast.makeText(ResetPasswordActivity.this, code, Toast.LENGTH_SHORT).show();
+    public void onGetMsgCodeFail(String msg) {
+        Toast.makeText(ResetPasswordActivity.this, msg, Toast.LENGTH_SHORT).show();
         mAuthCountDown.onFinish();
     }
 
@@ -212,11 +212,11 @@ public class ResetPasswordActivity extends BaseActivity<ResetPasswordPresenter> 
 
     /**
      * 重置密码失败
-     * @param code
+     * @param msg
      */
     @Override
-    public void onFail(String code) {
-        Toast.makeText(ResetPasswordActivity.this, code, Toast.LENGTH_SHORT).show();
+    public void onFail(String msg) {
+        Toast.makeText(ResetPasswordActivity.this, msg, Toast.LENGTH_SHORT).show();
     }
 
     /**
