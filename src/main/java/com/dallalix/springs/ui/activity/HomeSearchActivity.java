@@ -179,11 +179,11 @@ public class HomeSearchActivity extends BaseActivity<HomeSearchPresent> implemen
         imgClearHistory = findViewById(R.id.img_history_clear);
         rvHistoryList = findViewById(R.id.recycler_view_history);
         imgClearHistory.setOnClickListener(this);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        rvHistoryList.setLayoutManager(layoutManager);
+        LinearLayoutManager historyLayoutManager = new LinearLayoutManager(this);
+        rvHistoryList.setLayoutManager(historyLayoutManager);
         rvResultList = findViewById(R.id.recycler_view_result);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
-        rvResultList.setLayoutManager(layoutManager2);
+        LinearLayoutManager resultLayoutManager = new LinearLayoutManager(this);
+        rvResultList.setLayoutManager(resultLayoutManager);
     }
 
     @Override

@@ -120,8 +120,8 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements ILogi
     private void PermissionDailog() {
         //检查权限
         permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE"};
-        List<String> _list = PermissionUtils.checkMorePermissions(this, permissions);
-        if (_list.size() != 0) {//有未申请的权限，检查是否弹窗
+        List<String> deniedPermissions = PermissionUtils.checkMorePermissions(this, permissions);
+        if (deniedPermissions.size() != 0) {//有未申请的权限，检查是否弹窗
             long savedTime = PreferencesUtils.getLong("springs_data", "onetime", 0L);
             Date saveOneTime = new Date();
             saveOneTime.setTime(savedTime);
@@ -249,8 +249,8 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements ILogi
         cbLanguageSwitch.setChecked(TextUtils.equals("zh_CN", languageType));
         cbLanguageSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                languageType = b ? "zh_CN" :"en_US";
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                languageType = isChecked ? "zh_CN" :"en_US";
                 switchLanguage(languageType);
             }
         });

@@ -90,9 +90,9 @@ public class UseGesturePasswordActivify extends BaseActivity implements View.OnC
         //监听开关变化
         cbGesturePwdSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                rlChangeGesturePwd.setVisibility(b ? View.VISIBLE : View.GONE);
-                isOpen = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                rlChangeGesturePwd.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                isOpen = isChecked;
             }
         });
     }
