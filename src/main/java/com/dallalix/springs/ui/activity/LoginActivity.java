@@ -91,8 +91,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements ILogi
 
     /*启动权限列表*/
     private void doPermission() {
-        String[] permission = permissions;
-        ArrayList<String> permList = new ArrayList<>(Arrays.asList(permission));
+        ArrayList<String> permList = new ArrayList<>(Arrays.asList(permissions));
         HashSet<String> permSet = new HashSet<>(permList);
         HashSet<String> customSet = new HashSet<>();
         boolean customEnable = false;
