@@ -136,9 +136,9 @@ public class LiveBroadcastActivity extends BaseWebViewActivity {
         }
 
         @Override
-        public void onSuccess(Object obj) {
-            Log.d(TAG, obj.toString());
-            GetlinkedEntityActivityIDResponseModel activityIDModel = (GetlinkedEntityActivityIDResponseModel) obj;
+        public void onSuccess(Object response) {
+            Log.d(TAG, response.toString());
+            GetlinkedEntityActivityIDResponseModel activityIDModel = (GetlinkedEntityActivityIDResponseModel) response;
             LinkedEntityActivityIDData data = activityIDModel.getData();
             if (data != null) {
                 String id = data.id;
