@@ -4,7 +4,6 @@ import android.webkit.WebChromeClient;
 import android.widget.RelativeLayout;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.dallalix.springs.R;
 import com.dallalix.springs.base.BaseWebViewActivity;
 import com.dallalix.springs.ui.view.CustomWebChromeClient;
@@ -49,13 +48,13 @@ public class HomeArticleDetailActivity extends BaseWebViewActivity
         initTitle(strTitle);
         initStatusBar(this, getResources().getColor(R.color.color_ffffffff), true);
 
-        long activityId = getIntent().getLongExtra("articleId", 0L);
+        long articleId = getIntent().getLongExtra("articleId", 0L);
 
-        String activityUrl = URL + "&articleId=" + activityId;
+        String articleUrl = URL + "&articleId=" + articleId;
 
-        bridgeWebView = (BridgeWebView) findViewById(R.id.webView);
-        videoContainer = (RelativeLayout) findViewById(R.id.video_container);
-        initWebViewUtils(bridgeWebView, activityUrl);
+        bridgeWebView = findViewById(R.id.webView);
+        videoContainer = findViewById(R.id.video_container);
+        initWebViewUtils(bridgeWebView, articleUrl);
 
         bridgeWebView.setWebChromeClient(new CustomWebChromeClient<HomeArticleDetailActivity>(this, videoContainer));
     }

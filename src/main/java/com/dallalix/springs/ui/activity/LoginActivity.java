@@ -91,8 +91,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements ILogi
 
     /*启动权限列表*/
     private void doPermission() {
-        String[] permission = permissions;
-        ArrayList<String> permList = new ArrayList<>(Arrays.asList(permission));
+        ArrayList<String> permList = new ArrayList<>(Arrays.asList(permissions));
         HashSet<String> permSet = new HashSet<>(permList);
         HashSet<String> customSet = new HashSet<>();
         boolean customEnable = false;
@@ -120,8 +119,8 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements ILogi
     private void PermissionDailog() {
         //检查权限
         permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE"};
-        List<String> _list = PermissionUtils.checkMorePermissions(this, permissions);
-        if (_list.size() != 0) {//有未申请的权限，检查是否弹窗
+        List<String> deniedPermissions = PermissionUtils.checkMorePermissions(this, permissions);
+        if (deniedPermissions.size() != 0) {//有未申请的权限，检查是否弹窗
             long savedTime = PreferencesUtils.getLong("springs_data", "onetime", 0L);
             Date saveOneTime = new Date();
             saveOneTime.setTime(savedTime);
@@ -249,8 +248,8 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements ILogi
         cbLanguageSwitch.setChecked(TextUtils.equals("zh_CN", languageType));
         cbLanguageSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                languageType = b ? "zh_CN" :"en_US";
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                languageType = isChecked ? "zh_CN" :"en_US";
                 switchLanguage(languageType);
             }
         });
@@ -396,13 +395,13 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements ILogi
 
     private void switchLanguage(String language) {
         NationalLanguageManager.getInstance().saveSelectLanguage(this, language);
-        testRestart(this);
+        restart(this);
     }
 
-    private void testRestart(Context context) {
-        Intent mStartActivity = new Intent(context, LoginActivity.class);
-        mStartActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        context.startActivity(mStartActivity);
+    private void restart(Context context) {
+        Intent intent = new Intent(context, LoginActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(intent);
         finish();
     }
 

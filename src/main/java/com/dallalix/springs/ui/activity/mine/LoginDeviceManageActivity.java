@@ -66,18 +66,18 @@ public class LoginDeviceManageActivity extends BaseActivity<LoginDeviceManagePre
      * 增加设备选项入口
      * @param isCloudServer true时显示头像
      */
-    private void addItemView(boolean isCloudServer,List<DeviceManageItemModel> tvList,ViewGroup parentLayout){
+    private void addItemView(boolean isCloudServer,List<DeviceManageItemModel> itemModels,ViewGroup parentLayout){
         if (parentLayout == null) {
             return;
         }
-        if (tvList == null || tvList.size() == 0) {
+        if (itemModels == null || itemModels.size() == 0) {
             parentLayout.setVisibility(View.GONE);
             return;
         }
         parentLayout.removeAllViews();
         parentLayout.setVisibility(View.VISIBLE);
 
-        for (DeviceManageItemModel model : tvList) {
+        for (DeviceManageItemModel model : itemModels) {
             View itemView = LayoutInflater.from(this).inflate(R.layout.item_login_device_manage,null);
             ImageView headPicture = itemView.findViewById(R.id.img_head_picture);
             TextView tvName = itemView.findViewById(R.id.tv_name);
@@ -151,11 +151,11 @@ public class LoginDeviceManageActivity extends BaseActivity<LoginDeviceManagePre
         int settingState = -1;//开关状态
         switch (v.getId()){
             case R.id.cb_more_device_login_switch://多设备登录开关选择
-                settingType = 1;
+                settingType = LoginDeviceManagePresenter.TYPE_DEVICE;
                 settingState = cbMoreDeviceLogin.isChecked()?1:0;
                 break;
             case R.id.cb_bind_more_wechat_switch://绑定多微信号开关选择
-                settingType = 2;
+                settingType = LoginDeviceManagePresenter.TYPE_WECHAT;
                 settingState = cbBindMoreWechatSwitch.isChecked()?1:0;
                 break;
             default:
@@ -179,8 +179,8 @@ public class LoginDeviceManageActivity extends BaseActivity<LoginDeviceManagePre
     }
 
     @Override
-    public void setWechatSwitch(int deviceState) {
-        if (deviceState == 1) {
+    public void setWechatSwitch(int wechatState) {
+        if (wechatState == 1) {
             cbBindMoreWechatSwitch.setChecked(true);
             cbBindMoreWechatSwitch.setButtonDrawable(R.mipmap.img_switch_open);
         }else {

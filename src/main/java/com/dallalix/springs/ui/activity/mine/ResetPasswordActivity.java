@@ -106,9 +106,9 @@ public class ResetPasswordActivity extends BaseActivity<ResetPasswordPresenter> 
                 if(null != mPresenter){
                     isDoubleClick = true;
                     if(StringUtil.isEmail(account)){//邮箱
-                        ((ResetPasswordPresenter) mPresenter).getMsgCode(2);
+                        mPresenter.getMsgCode(ResetPasswordPresenter.ACCOUNT_TYPE_EMAIL);
                     }else {//手机
-                        ((ResetPasswordPresenter) mPresenter).getMsgCode(1);
+                        mPresenter.getMsgCode(ResetPasswordPresenter.ACCOUNT_TYPE_MOBILE);
                     }
                 }
                 break;
@@ -128,9 +128,9 @@ public class ResetPasswordActivity extends BaseActivity<ResetPasswordPresenter> 
                 }
                 if(null != mPresenter){
                     if(StringUtil.isEmail(account)){//邮箱
-                        ((ResetPasswordPresenter) mPresenter).resetPassword(2);
+                        mPresenter.resetPassword(ResetPasswordPresenter.ACCOUNT_TYPE_EMAIL);
                     }else { //手机
-                        ((ResetPasswordPresenter) mPresenter).resetPassword(1);
+                        mPresenter.resetPassword(ResetPasswordPresenter.ACCOUNT_TYPE_MOBILE);
                     }
                 }
                 break;
@@ -182,11 +182,11 @@ public class ResetPasswordActivity extends BaseActivity<ResetPasswordPresenter> 
 
     /**
      * 请求验证码失败
-     * @param code
+     * @param msg
      */
     @Override
-    public void onGetMsgCodeFail(String code) {
-        Toast.makeText(ResetPasswordActivity.this, code, Toast.LENGTH_SHORT).show();
+    public void onGetMsgCodeFail(String msg) {
+        Toast.makeText(ResetPasswordActivity.this, msg, Toast.LENGTH_SHORT).show();
         mAuthCountDown.onFinish();
     }
 
@@ -212,11 +212,11 @@ public class ResetPasswordActivity extends BaseActivity<ResetPasswordPresenter> 
 
     /**
      * 重置密码失败
-     * @param code
+     * @param msg
      */
     @Override
-    public void onFail(String code) {
-        Toast.makeText(ResetPasswordActivity.this, code, Toast.LENGTH_SHORT).show();
+    public void onFail(String msg) {
+        Toast.makeText(ResetPasswordActivity.this, msg, Toast.LENGTH_SHORT).show();
     }
 
     /**
