@@ -36,8 +36,8 @@ public class HomeSearchHistoryAdapter extends RecyclerView.Adapter<HomeSearchHis
         public ViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            tvItemTitle = (TextView) itemView.findViewById(R.id.tv_item_title);
-            llItemDelete = (LinearLayout) itemView.findViewById(R.id.ll_item_delete);
+            tvItemTitle = itemView.findViewById(R.id.tv_item_title);
+            llItemDelete = itemView.findViewById(R.id.ll_item_delete);
         }
     }
 

@@ -40,9 +40,9 @@ public class HomeSearchListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             super(itemView);
             this.itemView = itemView;
 
-            imgPicture = (ImageView) itemView.findViewById(R.id.img_picture);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
-            tvDate = (TextView) itemView.findViewById(R.id.tv_date);
+            imgPicture = itemView.findViewById(R.id.img_picture);
+            tvTitle = itemView.findViewById(R.id.tv_title);
+            tvDate = itemView.findViewById(R.id.tv_date);
         }
     }
 

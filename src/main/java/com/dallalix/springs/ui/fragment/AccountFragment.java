@@ -32,7 +32,7 @@ public class AccountFragment extends BaseWebViewFragment {
 
     @Override
     public void initView(View view) {
-        bridgeWebView = (BridgeWebView) view.findViewById(R.id.webView);
+        bridgeWebView = view.findViewById(R.id.webView);
         initWebViewUtils(getActivity(), bridgeWebView, URL);
         registerMethod();
         initStatusBar(getActivity(), null, 0);

@@ -84,12 +84,12 @@ public class GestureVerifyFragment extends BaseFragment<VerifyGestureCodePresent
 
     @Override
     public void initView(View view) {
-        llViewParent = (LinearLayout)view.findViewById(R.id.ll_parent);
+        llViewParent = view.findViewById(R.id.ll_parent);
         tvInputGesturePwdTip = view.findViewById(R.id.tv_input_gesture_password_tip);
         tvPasswordVerify = view.findViewById(R.id.tv_password_verify);
         tvPasswordVerify.setOnClickListener(this);
 
-        FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.gesture_container);
+        FrameLayout frameLayout = view.findViewById(R.id.gesture_container);
         if (null != getActivity()) {
             gestureContentView = new GestureContentView(getActivity(), gestureCallBack);
             gestureContentView.setParentView(frameLayout);

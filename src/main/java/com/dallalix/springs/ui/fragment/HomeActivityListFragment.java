@@ -41,9 +41,9 @@ public class HomeActivityListFragment extends BaseFragment<HomeActivityListPrese
     private int mTotalPage = 1;
 
     private void initRefreshLayout(View view) {
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.view_refresh_layout);
-        refreshHeader = (ClassicsHeader) view.findViewById(R.id.refresh_header);
-        refreshFooter = (ClassicsFooter) view.findViewById(R.id.refresh_footer);
+        refreshLayout = view.findViewById(R.id.view_refresh_layout);
+        refreshHeader = view.findViewById(R.id.refresh_header);
+        refreshFooter = view.findViewById(R.id.refresh_footer);
         refreshHeader.setEnableLastTime(false);
         refreshLayout.setEnableLoadMore(true);
         refreshLayout.setOnMultiListener(new SimpleMultiListener() {
@@ -102,7 +102,7 @@ public class HomeActivityListFragment extends BaseFragment<HomeActivityListPrese
 
         initRefreshLayout(view);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
 

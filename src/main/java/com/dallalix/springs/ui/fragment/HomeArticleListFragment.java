@@ -64,11 +64,11 @@ public class HomeArticleListFragment extends BaseFragment<HomeArticleListPresent
 
     @Override
     public void initView(View view) {
-        pageStatusView = (PageStatusView) view.findViewById(R.id.status_view);
+        pageStatusView = view.findViewById(R.id.status_view);
         //初始化SmartRefreshLayout的header、footer、监听及相关设置
         initRefreshLayout(view);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
@@ -106,9 +106,9 @@ public class HomeArticleListFragment extends BaseFragment<HomeArticleListPresent
 
     //初始化SmartRefreshLayout的header、footer、监听及相关设置
     private void initRefreshLayout(View view) {
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.view_refresh_layout);
-        refreshHeader = (ClassicsHeader) view.findViewById(R.id.refresh_header);
-        refreshFooter = (ClassicsFooter) view.findViewById(R.id.refresh_footer);
+        refreshLayout = view.findViewById(R.id.view_refresh_layout);
+        refreshHeader = view.findViewById(R.id.refresh_header);
+        refreshFooter = view.findViewById(R.id.refresh_footer);
 
         //禁止时间提示
         refreshHeader.setEnableLastTime(false);

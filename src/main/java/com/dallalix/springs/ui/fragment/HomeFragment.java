@@ -43,13 +43,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 
     @Override
     public void initView(View view) {
-        imgHomeSearch = (ImageView)view.findViewById(R.id.img_home_search);
+        imgHomeSearch = view.findViewById(R.id.img_home_search);
         imgHomeSearch.setOnClickListener(this);
 
-        tabLayoutParent = (LinearLayout)view.findViewById(R.id.tab_layout_parent);
+        tabLayoutParent = view.findViewById(R.id.tab_layout_parent);
 
-        tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
-        viewPager = (HomeViewPager)view.findViewById(R.id.view_pager);
+        tabLayout = view.findViewById(R.id.tab_layout);
+        viewPager = view.findViewById(R.id.view_pager);
         viewPager.setNoScroll(false);//取消禁止ViewPager滑动
 
         //读取动态菜单数据
@@ -96,14 +96,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 
     private View getTabView(int position) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_home_tab_view, null);
-        TextView textView = (TextView) view.findViewById(R.id.tv_tab_item);
+        TextView textView = view.findViewById(R.id.tv_tab_item);
         textView.setText(tabList[position]);
         return view;
     }
 
     private void updateTabView(TabLayout.Tab tab, boolean isChecked) {
         View tabView = tab.getCustomView();
-        TextView textView = (TextView) tabView.findViewById(R.id.tv_tab_item);
+        TextView textView = tabView.findViewById(R.id.tv_tab_item);
         int color = isChecked ? getResources().getColor(R.color.color_ff6b6182) : getResources().getColor(R.color.color_4d000000);
         textView.setTextColor(color);
         textView.setText(tab.getText());

@@ -44,9 +44,9 @@ public class InReviewdDialog extends Dialog{
         viewProducts.setVisibility(View.VISIBLE);
         for (ApplyListItemBean bean : list) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_in_review_product ,null);
-            TextView tv_product_name = (TextView) view.findViewById(R.id.tv_product_name);
-            TextView tv_channel_name = (TextView) view.findViewById(R.id.tv_channel_name);
-            TextView tv_other_name = (TextView) view.findViewById(R.id.tv_other_name);
+            TextView tv_product_name = view.findViewById(R.id.tv_product_name);
+            TextView tv_channel_name = view.findViewById(R.id.tv_channel_name);
+            TextView tv_other_name = view.findViewById(R.id.tv_other_name);
             if (bean != null){
                 tv_product_name.setText(bean.fundName);
                 tv_channel_name.setText(bean.purchaseChannel);
@@ -74,8 +74,8 @@ public class InReviewdDialog extends Dialog{
         // 点击外部区域不可消失
         this.setCancelable(false);
 
-        btnClose = (Button) this.findViewById(R.id.btn_close);
-        viewProducts = (LinearLayout) this.findViewById(R.id.ll_product_view);
+        btnClose = this.findViewById(R.id.btn_close);
+        viewProducts = this.findViewById(R.id.ll_product_view);
         addProducts();
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -45,7 +45,7 @@ public class LoginProcessingDialog extends Dialog {
         // 点击外部区域不可消失
         this.setCancelable(false);
 
-        btnClose = (Button) this.findViewById(R.id.btn_close);
+        btnClose = this.findViewById(R.id.btn_close);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -47,10 +47,10 @@ public class PasswordVerifyDialog extends Dialog {
         // 点击外部区域不可消失
         this.setCancelable(false);
 
-        etInputPassword = (EditText) this.findViewById(R.id.et_input_password);
+        etInputPassword = this.findViewById(R.id.et_input_password);
         etInputPassword.setTypeface(Typeface.DEFAULT);
-        btnLeft = (Button) this.findViewById(R.id.btn_left);
-        btnRight = (Button) this.findViewById(R.id.btn_rigth);
+        btnLeft = this.findViewById(R.id.btn_left);
+        btnRight = this.findViewById(R.id.btn_rigth);
 
 
 

@@ -48,13 +48,13 @@ public class PermissionDialog extends Dialog {
         // 点击外部区域不可消失
         this.setCancelable(false);
 
-        tv_title = (TextView)this.findViewById(R.id.tv_title);
-        tv_message = (TextView)this.findViewById(R.id.tv_message);
+        tv_title = this.findViewById(R.id.tv_title);
+        tv_message = this.findViewById(R.id.tv_message);
         tv_title.setText(R.string.permission_apply);
         tv_message.setText(R.string.permission_content);
 
-        btnLeft = (Button) this.findViewById(R.id.btn_left);
-        btnRight = (Button) this.findViewById(R.id.btn_rigth);
+        btnLeft = this.findViewById(R.id.btn_left);
+        btnRight = this.findViewById(R.id.btn_rigth);
 
 
 

@@ -49,7 +49,7 @@ public class SwitchIdentityTypeDialog extends BasePopupWindow implements View.On
         }
         for (UserIdentityTypeModel itemObj: userIdentityShowList) {
             View viewItem = LayoutInflater.from(this.mContext).inflate(R.layout.item_switch_identity_type, null);
-            TextView tvIdentityType = (TextView) viewItem.findViewById(R.id.tv_identity_type);
+            TextView tvIdentityType = viewItem.findViewById(R.id.tv_identity_type);
             viewItem.setTag(itemObj.identityValue);
             tvIdentityType.setText(itemObj.identityName);
             viewItem.setOnClickListener(this);
@@ -84,7 +84,7 @@ public class SwitchIdentityTypeDialog extends BasePopupWindow implements View.On
                 ImageView ivCheckMark = viewParent.getChildAt(i).findViewById(R.id.img_check_mark);
                 onChecked(tvIdentityType, ivCheckMark);
             }else{
-                TextView tvIdentityType = (TextView)viewParent.getChildAt(i).findViewById(R.id.tv_identity_type);
+                TextView tvIdentityType = viewParent.getChildAt(i).findViewById(R.id.tv_identity_type);
                 ImageView ivCheckMark = viewParent.getChildAt(i).findViewById(R.id.img_check_mark);
                 onUnchecked(tvIdentityType, ivCheckMark);
             }
@@ -97,7 +97,7 @@ public class SwitchIdentityTypeDialog extends BasePopupWindow implements View.On
     public View createContentView() {
         super.createContentView();
         parentLayout = (LinearLayout) inflater.inflate(R.layout.dialog_switch_identity_type, null);
-        viewParent = (LinearLayout)parentLayout.findViewById(R.id.view_add);
+        viewParent = parentLayout.findViewById(R.id.view_add);
         // 添加选择项
         addItemView();
 

@@ -102,14 +102,14 @@ public class SwitchLanguageDialog extends BasePopupWindow implements View.OnClic
         parentLayout = (LinearLayout) inflater.inflate(R.layout.dialog_switch_language, null);
 
 
-        rlChina = (RelativeLayout)parentLayout.findViewById(R.id.rl_china);
-        tvChina = (TextView)parentLayout.findViewById(R.id.tv_china);
-        ivChinaCheckMark = (ImageView)parentLayout.findViewById(R.id.img_check_mark_china);
+        rlChina = parentLayout.findViewById(R.id.rl_china);
+        tvChina = parentLayout.findViewById(R.id.tv_china);
+        ivChinaCheckMark = parentLayout.findViewById(R.id.img_check_mark_china);
         rlChina.setOnClickListener(this);
 
-        rlEnglish = (RelativeLayout)parentLayout.findViewById(R.id.rl_english);
-        tvEnglish = (TextView)parentLayout.findViewById(R.id.tv_english);
-        ivEnglishCheckMark = (ImageView)parentLayout.findViewById(R.id.img_check_mark_english);
+        rlEnglish = parentLayout.findViewById(R.id.rl_english);
+        tvEnglish = parentLayout.findViewById(R.id.tv_english);
+        ivEnglishCheckMark = parentLayout.findViewById(R.id.img_check_mark_english);
         rlEnglish.setOnClickListener(this);
 
         if ("zh_CN".equals(languageType)) {

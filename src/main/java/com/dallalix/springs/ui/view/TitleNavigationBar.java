@@ -55,12 +55,12 @@ public class TitleNavigationBar extends LinearLayout implements View.OnClickList
 
 		inflater.inflate(R.layout.view_title_navigation_bar, this);
 
-		rlNavigationBar = (RelativeLayout) findViewById(R.id.navigation_bar_main_layout);
-		imgLeft = (ImageView) findViewById(R.id.navigation_bar_left_img);
-		tvTitle = (TextView) findViewById(R.id.navigation_bar_center_title);
-		llRightlayout = (LinearLayout) findViewById(R.id.ll_navigation_bar_right);
-		imgRight = (ImageView) findViewById(R.id.navigation_bar_right_img);
-		tvRight = (TextView) findViewById(R.id.navigation_bar_right_tv);
+		rlNavigationBar = findViewById(R.id.navigation_bar_main_layout);
+		imgLeft = findViewById(R.id.navigation_bar_left_img);
+		tvTitle = findViewById(R.id.navigation_bar_center_title);
+		llRightlayout = findViewById(R.id.ll_navigation_bar_right);
+		imgRight = findViewById(R.id.navigation_bar_right_img);
+		tvRight = findViewById(R.id.navigation_bar_right_tv);
 
 	}
 
