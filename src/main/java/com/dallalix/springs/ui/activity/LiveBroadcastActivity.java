@@ -72,7 +72,7 @@ public class LiveBroadcastActivity extends BaseWebViewActivity {
         @Override
         @SuppressLint("SourceLockedOrientationActivity")
         public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
-            fullScreen();
+            clearFullScreen();
 
             bridgeWebView.setVisibility(View.GONE);
             videoContainer.setVisibility(View.VISIBLE);
@@ -90,7 +90,7 @@ public class LiveBroadcastActivity extends BaseWebViewActivity {
         @Override
         @SuppressLint("SourceLockedOrientationActivity")
         public void onHideCustomView() {
-            fullScreen();
+            clearFullScreen();
 
             if (mCallBack != null) {
                 mCallBack.onCustomViewHidden();
@@ -120,7 +120,7 @@ public class LiveBroadcastActivity extends BaseWebViewActivity {
          * Unlocks the orientation and clears the window's fullscreen flag.
          */
         @SuppressLint("SourceLockedOrientationActivity")
-        private void fullScreen() {
+        private void clearFullScreen() {
 
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
