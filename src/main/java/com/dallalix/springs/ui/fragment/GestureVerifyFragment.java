@@ -133,7 +133,7 @@ public class GestureVerifyFragment extends BaseFragment<VerifyGestureCodePresent
     }
 
     @Override
-    public void onSuccess(int verifyResultCode, int failResLock) {
+    public void onSuccess(int errorCount, int remainCount) {
         setTipView(false, 0);
         if(mListener != null) {
                 mListener.onVerifyCallbackSuccess();
