@@ -90,15 +90,13 @@ public class DateUtils {
     //get device's timezone short display name.
     public static String getCurrentTimeZoneDisplayName() {
         TimeZone tz = TimeZone.getDefault();
-        String displayName = tz.getDisplayName(false, TimeZone.SHORT);
-        return displayName;
+        return tz.getDisplayName(false, TimeZone.SHORT);
     }
 
     //get device's timezone id.
     public static String getCurrentTimeZoneId() {
         TimeZone tz = TimeZone.getDefault();
-        String currentTimeZoneId = tz.getID();
-        return currentTimeZoneId;
+        return tz.getID();
     }
 
     public static long getDayDiff(Date startDate, Date endDate) {

@@ -46,8 +46,7 @@ public class FileUtils {
      * @return
      */
     public static File getInternalFilesDir(Context context) {
-        File appFilesDir = context.getApplicationContext().getFilesDir();
-        return appFilesDir;
+        return context.getApplicationContext().getFilesDir();
     }
 
     /**
@@ -55,8 +54,7 @@ public class FileUtils {
      * @return
      */
     public static File getInternalCacheDir(Context context) {
-        File appCacheDir = context.getApplicationContext().getCacheDir();
-        return appCacheDir;
+        return context.getApplicationContext().getCacheDir();
     }
 
     /**
@@ -65,8 +63,7 @@ public class FileUtils {
      */
     public static File getExternalCacheDir(Context context) {
         if(isExistSDCard()) {
-            File appCacheDir = context.getExternalCacheDir();
-            return appCacheDir;
+            return context.getExternalCacheDir();
         } else {
             return null;
         }
@@ -78,8 +75,7 @@ public class FileUtils {
      */
     public static File getExternalFileDir(Context context) {
         if(isExistSDCard()) {
-            File appFilesDir = context.getExternalFilesDir(null);
-            return appFilesDir;
+            return context.getExternalFilesDir(null);
         } else {
             return context.getFilesDir();
         }
