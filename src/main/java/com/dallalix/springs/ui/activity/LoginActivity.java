@@ -215,6 +215,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements ILogi
         rlTopView = findViewById(R.id.rl_top_view);
         cbLanguageSwitch = new CheckBox(this);
         cbLanguageSwitch.setButtonDrawable(R.drawable.btn_language_switch_selector);
+        cbLanguageSwitch.setText(R.string.mine_language);
         RelativeLayout.LayoutParams checkboxLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         checkboxLayoutParams.setMargins(0, StatusBarUtil.getStatusBarHeight(this) + 10, 20, 0);
         checkboxLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
